@@ -1,0 +1,167 @@
+package ad.flow
+
+import ad.manager.AdInfoFactory
+import ad.manager.AdSdk
+import ad.manager.CommercialEventListener
+import analytics.AnalyticsTracker
+import analytics.EventTracker
+import analytics.EventType
+import analytics.MainThread
+import analytics.SdkLogger
+import com.example.ad_lib.ad.SplashManager
+import java.util.concurrent.TimeUnit
+import text.Strings
+
+class AdEventRelay(
+    private val adType: String,
+    private val controller: SplashAdController,
+    listener: CommercialEventListener?
+) : AdCallback {
+
+    private val callback: AdCallback? = listener
+
+    override fun onAdClick(adCode: String?) {
+        val message = adType + " " + controller.placement + " " + controller.currentAd?.adId + Strings.decode("", "")
+        SdkLogger.logWithTag(SdkLogger.defaultTag, message)
+        callback?.onAdClick(controller.adCode)
+    }
+
+    override fun onAdDismiss() {
+        val message = adType + " " + controller.placement + " " + controller.currentAd?.adId + Strings.decode("", "")
+        SdkLogger.logWithTag(SdkLogger.defaultTag, message)
+        callback?.onAdDismiss()
+    }
+
+    override fun onAdShow(adCode: String?) {
+        val message = adType + " " + controller.placement + " " + controller.currentAd?.adId + Strings.decode("", "")
+        SdkLogger.logWithTag(SdkLogger.defaultTag, message)
+        callback?.onAdShow(controller.adCode)
+    }
+
+    override fun onAdLoadFail(code: Int?, message: String?, extra: Float?) {
+        SdkLogger.log(
+            adType + " " + controller.placement + " " +
+                controller.currentAd?.adId +
+                Strings.decode("", "") + code + Strings.decode("", "") + message
+        )
+
+        if (controller.showRequested) {
+            when (controller.adCode) {
+                Strings.decode("", "") -> {
+                    AdSdk.application
+                    AdSdk.getCallBack()?.onRewardVideoShowFail(
+                        message,
+                        AdInfoFactory.createInfo(controller.placement)
+                    )
+                    AdSdk.postDismissLoading()
+                    AnalyticsTracker.trackEventVariant(EventType.AD_ERROR, 0.0f, 999999, message)
+                }
+
+                Strings.decode("", "") -> {
+                    AdSdk.application
+                    AdSdk.getCallBack()?.onInterstitialShowFail(
+                        message,
+                        AdInfoFactory.createInfo(controller.placement)
+                    )
+                    AdSdk.postDismissLoading()
+                    AnalyticsTracker.trackEventDefault(EventType.AD_ERROR, 0.0f, 999999, message)
+                }
+
+                Strings.decode("", "") -> {
+                    AdSdk.application
+                    AdSdk.getCallBack()?.onBannerShowFail(message)
+                    AdSdk.postDismissLoading()
+                }
+            }
+            controller.showRequested = false
+        }
+
+        if (Strings.decode("", "") != controller.placement) {
+            controller.retryCount = controller.retryCount + 1.0
+            // Exponential backoff: 2^n seconds, capped at 2^6
+            val delay = TimeUnit.SECONDS.toMillis(
+                Math.pow(2.0, Math.min(6.0, controller.retryCount)).toLong()
+            )
+
+            SdkLogger.log(
+                adType + " " + controller.placement + " " +
+                    controller.currentAd?.adId +
+                    Strings.decode("", "") + controller.retryCount + Strings.decode("", "") + delay + " "
+            )
+            MainThread.handler.postDelayed({ controller.currentAd?.display() }, delay)
+        }
+
+        controller.timeoutTimer?.cancel()
+        callback?.onAdLoadFail(code, message)
+    }
+
+    override fun onAdLoaded(instance: AdInstance?, price: Float?) {
+        SdkLogger.logWithTag(
+            SdkLogger.defaultTag,
+            adType + " " + controller.placement + " " +
+                controller.currentAd?.adId +
+                Strings.decode("", "") + price + Strings.decode("", "")
+        )
+
+        controller.retryCount = 0.0
+        controller.currentAd = instance
+        callback?.onAdLoaded(instance, price)
+
+        if (controller.showRequested && !controller.timedOut) {
+            controller.showAd(controller.adCode)
+        }
+    }
+
+    override fun onAdClosed(adCode: String?) {
+        SdkLogger.log(
+            adType + " " + controller.placement + " " +
+                controller.currentAd?.adId + Strings.decode("", "")
+        )
+        callback?.onAdClosed(controller.adCode)
+        if (Strings.decode("", "") == controller.adCode) {
+            val tracker = EventTracker.getInstance()
+            val key = EventTracker.primaryKey
+            val value = tracker.getCount(key) + 1
+            EventTracker.getInstance().setCount(value, key)
+            SdkLogger.log(Strings.decode("", "") + value)
+        } else if (Strings.decode("", "") == controller.adCode) {
+            val tracker = EventTracker.getInstance()
+            val key = EventTracker.secondaryKey
+            val value = tracker.getCount(key) + 1
+            EventTracker.getInstance().setCount(value, key)
+            SdkLogger.log(Strings.decode("", "") + value)
+        }
+
+        if (Strings.decode("", "") == controller.placement ||
+            Strings.decode("", "") == controller.placement
+        ) {
+            AdSdk.application
+            AdSdk.postDismissLoading()
+            SplashManager.setSuppressed(true)
+        }
+    }
+
+    override fun onAdError(code: Int?, message: String?, extra: String?) {
+        SdkLogger.logWithTag(
+            SdkLogger.defaultTag,
+            adType + " " + controller.placement + " " +
+                controller.currentAd?.adId + Strings.decode("", "") + code + Strings.decode("", "") + message
+        )
+        controller.timeoutTimer?.cancel()
+        controller.currentAd?.display()
+        callback?.onAdError(extra = controller.adCode)
+    }
+
+    override fun onAdSkip(skipped: Boolean, adCode: String?) {
+        SdkLogger.log(
+            adType + " " + controller.placement + " " +
+                controller.currentAd?.adId + Strings.decode("", "")
+        )
+        controller.timeoutTimer?.cancel()
+        controller.currentAd?.display()
+        callback?.onAdSkip(skipped, controller.adCode)
+        if (Strings.decode("", "") == controller.placement || Strings.decode("", "") == controller.placement) {
+            SplashManager.setSuppressed(false)
+        }
+    }
+}

@@ -1,0 +1,154 @@
+package ads2
+
+import ad.flow.AdCallback
+import ad.flow.AdInstance
+import ad.flow.AdNetworkBanner
+import ad.flow.AdState
+import ad.manager.AdManager
+import ad.manager.AdSdk
+import analytics.MainThread
+import analytics.SdkLogger
+import android.graphics.Color
+import android.view.Gravity
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.core.view.children
+import text.Strings
+import com.ironsource.mediationsdk.ISBannerSize
+import com.ironsource.mediationsdk.IronSource
+import com.ironsource.mediationsdk.IronSourceBannerLayout
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo
+import com.ironsource.mediationsdk.logger.IronSourceError
+import com.ironsource.mediationsdk.sdk.LevelPlayBannerListener
+
+class BannerAd : AdNetworkBanner() {
+
+    private var bannerLayout: IronSourceBannerLayout? = null
+    private var isBannerLoaded = false
+
+    override fun load(adId: String, callback: AdCallback<BannerAd>?) {
+        this.adId = adId
+        this.callback = callback
+        if (isLoaded()) {
+            SdkLogger.log(Strings.decode("", ""))
+            return
+        }
+        if (state == AdState.LOADING) {
+            SdkLogger.log(Strings.decode("", ""))
+            return
+        }
+        startTimerAsync()
+        state = AdState.LOADING
+        elapsedTime = System.currentTimeMillis()
+        val app = AdSdk.application
+        val activity = AdSdk.getCurrentActivityRef().get() ?: return
+
+        val bannerSize = ISBannerSize.BANNER.apply { setAdaptive(false) }
+        bannerLayout = IronSource.createBanner(activity, bannerSize) ?: run {
+            callback?.let {
+                AdCallback.notifyFailed(it, null, Strings.decode("", ""), 5)
+            }
+            return
+        }
+        bannerLayout?.setLevelPlayBannerListener(object : LevelPlayBannerListener {
+            override fun onAdLoaded(adInfo: AdInfo?) {
+                isBannerLoaded = true
+                cancelTimer()
+                state = AdState.LOADED
+                callback?.onAdLoaded(
+                    this@BannerAd,
+                    AdInstance.roundSeconds(System.currentTimeMillis() - elapsedTime)
+                )
+                elapsedTime = System.currentTimeMillis()
+                show(Strings.decode("", ""))
+            }
+
+            override fun onAdLoadFailed(error: IronSourceError?) {
+                isBannerLoaded = false
+                cancelTimer()
+                state = AdState.NOT_LOADED
+                hideBanners()
+                callback?.let {
+                    AdCallback.notifyFailed(it, error?.errorCode, error?.errorMessage, 4)
+                }
+                elapsedTime = System.currentTimeMillis()
+            }
+
+            override fun onAdScreenPresented(adInfo: AdInfo?) {
+                callback?.onAdPresented(Strings.decode("", ""))
+            }
+
+            override fun onAdScreenDismissed(adInfo: AdInfo?) {}
+
+            override fun onAdClicked(adInfo: AdInfo?) {
+                callback?.onAdClicked(Strings.decode("", ""))
+            }
+
+            override fun onAdLeftApplication(adInfo: AdInfo?) {
+                isBannerLoaded = false
+                state = AdState.NOT_LOADED
+                callback?.onAdClosed(false, Strings.decode("", ""))
+            }
+        })
+
+        MainThread.post {
+            IronSource.loadBanner(bannerLayout)
+        }
+        callback?.onAdRequested()
+    }
+
+    override fun show(adId: String) {
+        if (!AdManager.isActive()) return
+        val app = AdSdk.application
+        val activity = AdSdk.getCurrentActivityRef().get() ?: return
+        if (!isLoaded()) return
+        val banner = bannerLayout
+        if (banner == null || banner.isShown) return
+        val container = activity.findViewById<ViewGroup>(android.R.id.content) ?: return
+        container.post {
+            val params = FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT
+            )
+            params.gravity = if (AdManager.getCount() == 0) Gravity.BOTTOM else Gravity.TOP
+            bannerLayout?.layoutParams = params
+            bannerLayout?.setBackgroundColor(Color.WHITE)
+            val layout = bannerLayout
+            if (layout != null && layout.parent == null) {
+                container.addView(layout)
+                callback?.let { AdCallback.notifyShown(it) }
+                SdkLogger.log(Strings.decode("", ""))
+            } else {
+                SdkLogger.log(Strings.decode("", ""))
+            }
+        }
+    }
+
+
+    override fun reload() {
+        load(adId, callback)
+    }
+
+    override fun isLoaded(): Boolean {
+        val loaded = (bannerLayout != null) && isBannerLoaded
+        if (loaded) state = AdState.LOADED
+        return loaded
+    }
+
+    override fun hideBanners() {
+        val activity = AdSdk.getCurrentActivityRef().get() ?: return
+        val container = activity.findViewById<ViewGroup>(android.R.id.content) ?: return
+        container.post {
+            for (i in container.children) {
+                if ((i is IronSourceBannerLayout) && i.isShown) {
+                    container.removeView(i)
+                    IronSource.destroyBanner(i)
+                    isBannerLoaded = false
+                    state = AdState.NOT_LOADED
+                    bannerLayout = null
+                    callback?.onAdClosed(false, Strings.decode("", ""))
+                }
+            }
+        }
+    }
+}

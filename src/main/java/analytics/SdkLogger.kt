@@ -1,0 +1,23 @@
+package analytics
+
+import android.util.Log
+import ad.manager.AdSdk
+import app.config.RemoteConfigManager
+import util.Strings
+
+/**
+ * Utility logger to control SDK-wide debug logging.
+ */
+object SdkLogger {
+    val defaultTag = Strings.decode("", "")
+
+    fun log(message: String?) = logWithTag(defaultTag, message)
+
+    fun logWithTag(tag: String, message: String?) {
+        if (AdSdk.isDebugMode || RemoteConfigManager.maxRetry == 1) {
+            if (message != null) {
+                Log.d(tag, message, null)
+            }
+        }
+    }
+}
