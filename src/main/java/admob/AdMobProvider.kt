@@ -9,12 +9,12 @@ import ad.manager.AdStorage
 import analytics.AnalyticsTracker
 import analytics.EventTracker
 import analytics.SdkLogger
-import app.AppContext
+import ad.manager.AdSdk
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.initialization.InitializationStatus
-import metrics.Analytics
-import strings.Strings
+import tracking.Analytics
+import text.Strings
 
 object AdMobProvider : AdProvider() {
 
@@ -28,7 +28,7 @@ object AdMobProvider : AdProvider() {
     }
 
     fun trackAdRevenue(revenue: AdValue) {
-        val firebaseAnalytics = Analytics.getFirebaseAnalytics(AppContext.context)
+        val firebaseAnalytics = Analytics.getFirebase(AdSdk.application)
         val valueDouble = revenue.valueMicros / 1_000_000.0
         val params = Bundle().apply {
             putDouble(Strings.decode("", ""), valueDouble)
@@ -59,11 +59,11 @@ object AdMobProvider : AdProvider() {
     fun onInitializationComplete(status: InitializationStatus) {
         isInitialized = true
         SdkLogger.log(Strings.decode("", ""))
-        AdStorage.reset()
+        AdStorage.clear()
         AnalyticsTracker.trackElapsed(Strings.decode("", ""))
     }
 
-    override fun initialize2(activity: Activity, adId: String) {
+    override fun initialize(activity: Activity, adId: String) {
         initializeSdk(activity)
     }
 
@@ -77,7 +77,7 @@ object AdMobProvider : AdProvider() {
         return null
     }
 
-    override fun createSplashAd(): AdInstance? {
+    override fun createBannerAd(): AdInstance? {
         return null
     }
 

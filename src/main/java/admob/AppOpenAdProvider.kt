@@ -11,34 +11,33 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.appopen.AppOpenAd
 import ad.flow.AdCallback
 import ad.flow.AdInstance
-import ad.flow.AdState
 import ad.manager.AdSdk
 import analytics.AnalyticsTracker
 import analytics.EventType
-import strings.Strings
+import text.Strings
 import java.util.Date
 
-class AppOpenAdProvider : AdState() {
+class AppOpenAdProvider : AdInstance() {
     private var appOpenAd: AppOpenAd? = null
     private var loadTimeMillis: Long = 0
 
-    override fun loadAd(adId: String?, callback: AdCallback) {
+    override fun load(adId: String?, callback: AdCallback?) {
         if (TextUtils.isEmpty(adId)) {
-            callback.onAdFailedToLoad()
-            AnalyticsTracker.trackEventWithDefaults(EventType.AD_LOAD_FAILED, errorCode = 999999, message = Strings.decode("", ""))
+            callback?.onLoadFailed()
+            AnalyticsTracker.trackEventWithDefaults(EventType.SKIP, intValue = 999999, text = Strings.decode("", ""))
             return
         }
 
-        setLoadStartTime(System.currentTimeMillis())
-        setAdId(adId)
-        setCallback(callback)
+        elapsedTime = System.currentTimeMillis()
+        this.adId = adId
+        this.callback = callback
         val request = AdRequest.Builder().build()
-        val appContext = AdSdk.getApplication()
+        val appContext = AdSdk.application!!
         AppOpenAd.load(appContext, adId!!, request, object : AppOpenAd.AppOpenAdLoadCallback() {
             override fun onAdLoaded(ad: AppOpenAd) {
                 appOpenAd = ad
                 appOpenAd?.setOnPaidEventListener { revenue ->
-                    AnalyticsTracker.trackRevenue(revenue.valueMicros / 1_000_000.0 * 1000, 4, Strings.decode("", ""), Strings.decode("", ""))
+                    AnalyticsTracker.trackValueEvent(revenue.valueMicros / 1_000_000.0 * 1000, 4, Strings.decode("", ""), Strings.decode("", ""))
                     AdMobProvider.trackAdRevenue(revenue)
                     val info = appOpenAd?.responseInfo?.loadedAdapterResponseInfo
                     val adjustRevenue = AdjustAdRevenue(Strings.decode("", ""))
@@ -48,56 +47,56 @@ class AppOpenAdProvider : AdState() {
                 }
                 loadTimeMillis = Date().time
                 if (callback != null) {
-                    callback.onAdLoaded(this@AppOpenAdProvider, AdInstance.roundSeconds(System.currentTimeMillis() - loadStartTime))
+                    callback.onReady(this@AppOpenAdProvider, AdInstance.millisToSeconds(System.currentTimeMillis() - elapsedTime))
                 }
             }
 
             override fun onAdFailedToLoad(error: LoadAdError) {
                 if (callback != null) {
-                    callback.onAdFailedToLoad(
+                    callback.onLoadFailed(
                         error.code,
                         error.message,
-                        AdInstance.roundSeconds(System.currentTimeMillis() - loadStartTime)
+                        AdInstance.millisToSeconds(System.currentTimeMillis() - elapsedTime)
                     )
                 }
             }
         })
-        callback.onAdRequested()
+        callback?.onLoading()
     }
 
     // A loaded app open ad expires four hours after loading
-    override fun isAdAvailable(): Boolean {
+    override fun isReady(): Boolean {
         return appOpenAd != null && Date().time - this.loadTimeMillis < 14400000
     }
 
-    override fun showAd(adId: String) {
-        val activity = AdSdk.getCurrentActivity().get() as Activity? ?: return
-        if (!isAdAvailable()) {
+    override fun showWithCode(adId: String) {
+        val activity = AdSdk.currentActivity.get() ?: return
+        if (!isReady()) {
             return
         }
         appOpenAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
             override fun onAdDismissedFullScreenContent() {
                 appOpenAd = null
-                callback?.onAdDismissed(true, adId)
+                callback?.onClosed(true, adId)
             }
 
             override fun onAdFailedToShowFullScreenContent(error: AdError) {
                 appOpenAd = null
-                callback?.onAdFailedToShow(error.code, error.message, adId)
+                callback?.onShowFailed(error.code, error.message, adId)
             }
 
             override fun onAdShowedFullScreenContent() {}
 
             override fun onAdImpression() {
-                callback?.onAdImpression(adId)
+                callback?.onShown(adId)
             }
 
             override fun onAdClicked() {
-                callback?.onAdClicked(adId)
+                callback?.onClicked(adId)
             }
         })
         appOpenAd?.show(activity)
     }
 
-    override fun clear() {}
+    override fun display() {}
 }

@@ -2,9 +2,7 @@ package ads2
 
 import ad.flow.AdCallback
 import ad.flow.AdInstance
-import ad.flow.AdNetworkBanner
 import ad.flow.AdState
-import ad.manager.AdManager
 import ad.manager.AdSdk
 import analytics.MainThread
 import analytics.SdkLogger
@@ -21,15 +19,15 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo
 import com.ironsource.mediationsdk.logger.IronSourceError
 import com.ironsource.mediationsdk.sdk.LevelPlayBannerListener
 
-class BannerAd : AdNetworkBanner() {
+class BannerAd : AdInstance() {
 
     private var bannerLayout: IronSourceBannerLayout? = null
     private var isBannerLoaded = false
 
-    override fun load(adId: String, callback: AdCallback<BannerAd>?) {
+    override fun load(adId: String?, callback: AdCallback?) {
         this.adId = adId
         this.callback = callback
-        if (isLoaded()) {
+        if (isReady()) {
             SdkLogger.log(Strings.decode("", ""))
             return
         }
@@ -41,12 +39,12 @@ class BannerAd : AdNetworkBanner() {
         state = AdState.LOADING
         elapsedTime = System.currentTimeMillis()
         val app = AdSdk.application
-        val activity = AdSdk.getCurrentActivityRef().get() ?: return
+        val activity = AdSdk.currentActivity.get() ?: return
 
         val bannerSize = ISBannerSize.BANNER.apply { setAdaptive(false) }
         bannerLayout = IronSource.createBanner(activity, bannerSize) ?: run {
             callback?.let {
-                AdCallback.notifyFailed(it, null, Strings.decode("", ""), 5)
+                it.onLoadFailed(null, Strings.decode("", ""))
             }
             return
         }
@@ -55,12 +53,12 @@ class BannerAd : AdNetworkBanner() {
                 isBannerLoaded = true
                 cancelTimer()
                 state = AdState.LOADED
-                callback?.onAdLoaded(
+                callback?.onReady(
                     this@BannerAd,
-                    AdInstance.roundSeconds(System.currentTimeMillis() - elapsedTime)
+                    AdInstance.millisToSeconds(System.currentTimeMillis() - elapsedTime)
                 )
                 elapsedTime = System.currentTimeMillis()
-                show(Strings.decode("", ""))
+                showWithCode(Strings.decode("", ""))
             }
 
             override fun onAdLoadFailed(error: IronSourceError?) {
@@ -69,39 +67,39 @@ class BannerAd : AdNetworkBanner() {
                 state = AdState.NOT_LOADED
                 hideBanners()
                 callback?.let {
-                    AdCallback.notifyFailed(it, error?.errorCode, error?.errorMessage, 4)
+                    it.onLoadFailed(error?.errorCode, error?.errorMessage)
                 }
                 elapsedTime = System.currentTimeMillis()
             }
 
             override fun onAdScreenPresented(adInfo: AdInfo?) {
-                callback?.onAdPresented(Strings.decode("", ""))
+                callback?.onShown(Strings.decode("", ""))
             }
 
             override fun onAdScreenDismissed(adInfo: AdInfo?) {}
 
             override fun onAdClicked(adInfo: AdInfo?) {
-                callback?.onAdClicked(Strings.decode("", ""))
+                callback?.onClicked(Strings.decode("", ""))
             }
 
             override fun onAdLeftApplication(adInfo: AdInfo?) {
                 isBannerLoaded = false
                 state = AdState.NOT_LOADED
-                callback?.onAdClosed(false, Strings.decode("", ""))
+                callback?.onClosed(false, Strings.decode("", ""))
             }
         })
 
         MainThread.post {
             IronSource.loadBanner(bannerLayout)
         }
-        callback?.onAdRequested()
+        callback?.onLoading()
     }
 
-    override fun show(adId: String) {
-        if (!AdManager.isActive()) return
+    override fun showWithCode(adId: String) {
+        if (!AdSdk.isActive()) return
         val app = AdSdk.application
-        val activity = AdSdk.getCurrentActivityRef().get() ?: return
-        if (!isLoaded()) return
+        val activity = AdSdk.currentActivity.get() ?: return
+        if (!isReady()) return
         val banner = bannerLayout
         if (banner == null || banner.isShown) return
         val container = activity.findViewById<ViewGroup>(android.R.id.content) ?: return
@@ -110,13 +108,13 @@ class BannerAd : AdNetworkBanner() {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
-            params.gravity = if (AdManager.getCount() == 0) Gravity.BOTTOM else Gravity.TOP
+            params.gravity = if (AdSdk.getCount() == 0) Gravity.BOTTOM else Gravity.TOP
             bannerLayout?.layoutParams = params
             bannerLayout?.setBackgroundColor(Color.WHITE)
             val layout = bannerLayout
             if (layout != null && layout.parent == null) {
                 container.addView(layout)
-                callback?.let { AdCallback.notifyShown(it) }
+                callback?.let { it.onShown() }
                 SdkLogger.log(Strings.decode("", ""))
             } else {
                 SdkLogger.log(Strings.decode("", ""))
@@ -125,18 +123,18 @@ class BannerAd : AdNetworkBanner() {
     }
 
 
-    override fun reload() {
+    override fun display() {
         load(adId, callback)
     }
 
-    override fun isLoaded(): Boolean {
+    override fun isReady(): Boolean {
         val loaded = (bannerLayout != null) && isBannerLoaded
         if (loaded) state = AdState.LOADED
         return loaded
     }
 
-    override fun hideBanners() {
-        val activity = AdSdk.getCurrentActivityRef().get() ?: return
+    fun hideBanners() {
+        val activity = AdSdk.currentActivity.get() ?: return
         val container = activity.findViewById<ViewGroup>(android.R.id.content) ?: return
         container.post {
             for (i in container.children) {
@@ -146,7 +144,7 @@ class BannerAd : AdNetworkBanner() {
                     isBannerLoaded = false
                     state = AdState.NOT_LOADED
                     bannerLayout = null
-                    callback?.onAdClosed(false, Strings.decode("", ""))
+                    callback?.onClosed(false, Strings.decode("", ""))
                 }
             }
         }

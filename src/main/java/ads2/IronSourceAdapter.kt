@@ -2,6 +2,7 @@ package ads2
 
 import ad.flow.AdInstance
 import ad.flow.AdProvider
+import ad.manager.AdSdk
 import ad.manager.AdStorage
 import analytics.AnalyticsTracker
 import analytics.EventTracker
@@ -17,14 +18,13 @@ import com.ironsource.adqualitysdk.sdk.ISAdQualityInitError
 import com.ironsource.adqualitysdk.sdk.ISAdQualityInitListener
 import com.ironsource.adqualitysdk.sdk.IronSourceAdQuality
 import com.ironsource.mediationsdk.IronSource
-import core.AppContext
 import tracking.Analytics
 
 object IronSourceAdapter : AdProvider() {
 
     private var initialized = false
 
-    override fun initialize2(activity: Activity, appId: String) {
+    override fun initialize(activity: Activity, appId: String) {
         if (initialized) return
         IronSource.setUserId(IronSource.getAdvertiserId(activity))
         IronSource.addImpressionDataListener { impData ->
@@ -51,7 +51,7 @@ object IronSourceAdapter : AdProvider() {
                 Strings.decode("", "")
             )
 
-            val firebase = Analytics.getFirebase(AppContext.application)
+            val firebase = Analytics.getFirebase(AdSdk.application)
             val params = Bundle().apply {
                 val aRev = impData.revenue ?: 0.0
                 putString(Strings.decode("", ""), Strings.decode("", ""))
@@ -66,16 +66,16 @@ object IronSourceAdapter : AdProvider() {
             firebase.logEvent(Strings.decode("", ""), params)
 
             // Revenue accumulates until it reaches the reporting threshold
-            var lastRev = EventTracker.instance.getFloat(Strings.decode("", "")) + aRev.toFloat()
+            var lastRev = EventTracker.getInstance().getFloat(Strings.decode("", "")) + aRev.toFloat()
             if (lastRev >= 0.01f) {
                 val paramsRevenue = Bundle().apply {
                     putDouble(Strings.decode("", ""), lastRev.toDouble())
                     putString(Strings.decode("", ""), Strings.decode("", ""))
                 }
                 firebase.logEvent(Strings.decode("", ""), paramsRevenue)
-                EventTracker.instance.setFloat(0f, Strings.decode("", ""))
+                EventTracker.getInstance().setFloat(0f, Strings.decode("", ""))
             } else {
-                EventTracker.instance.setFloat(lastRev, Strings.decode("", ""))
+                EventTracker.getInstance().setFloat(lastRev, Strings.decode("", ""))
             }
 
             val adjustRevenue = AdjustAdRevenue(Strings.decode("", ""))
@@ -106,7 +106,7 @@ object IronSourceAdapter : AdProvider() {
         IronSource.shouldTrackNetworkState(activity, true)
     }
 
-    override fun createSplashAd(): AdInstance = BannerAd()
+    override fun createBannerAd(): AdInstance = BannerAd()
 
     override fun createInterstitialAd(): AdInstance = InterstitialAdapter()
 

@@ -1,7 +1,7 @@
 package analytics
 
 import android.app.Application
-import util.Strings
+import text.Strings
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 import kotlinx.coroutines.CoroutineScope
@@ -17,7 +17,7 @@ object AdIdManager {
 
     fun loadAdvertisingId(): String? {
         if (advertisingId.isNullOrEmpty()) {
-            advertisingId = EventTracker.getInstance().preferences.getString(Strings.decode("", ""), null)
+            advertisingId = EventTracker.getInstance().prefs.getString(Strings.decode("", ""), null)
         }
         return advertisingId
     }

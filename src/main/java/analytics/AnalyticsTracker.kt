@@ -13,7 +13,7 @@ import cn.thinkingdata.analytics.ThinkingAnalyticsSDK
 
 import purchase.PurchaseManager
 
-import util.Strings
+import text.Strings
 
 import java.util.Date
 import java.util.TimeZone
@@ -63,12 +63,12 @@ object AnalyticsTracker {
         getSdk()?.track(Strings.decode("", ""), properties)
     }
 
-    fun trackEventAll(
+    fun trackEventWithDefaults(
         eventType: EventType,
-        value: Float? = 0f,
-        count: Int? = 0,
-        label: String? = Strings.decode("", ""),
-        extra: Int? = 4
+        floatValue: Float? = 0f,
+        intValue: Int? = 0,
+        text: String? = Strings.decode("", ""),
+        extraInt: Int? = 4
     ) {
         if (!enabled) return
         val properties = JSONObject()
@@ -77,30 +77,30 @@ object AnalyticsTracker {
             when (eventType.ordinal) {
                 0 -> getSdk()?.track(Strings.decode("", ""), properties)
                 1 -> {
-                    properties.put(Strings.decode("", ""), count)
-                    properties.put(Strings.decode("", ""), label)
+                    properties.put(Strings.decode("", ""), intValue)
+                    properties.put(Strings.decode("", ""), text)
                     getSdk()?.track(Strings.decode("", ""), properties)
                 }
 
                 2 -> {
-                    properties.put(Strings.decode("", ""), value)
+                    properties.put(Strings.decode("", ""), floatValue)
                     getSdk()?.track(Strings.decode("", ""), properties)
                 }
 
                 3 -> {
-                    properties.put(Strings.decode("", ""), value)
+                    properties.put(Strings.decode("", ""), floatValue)
                     getSdk()?.track(Strings.decode("", ""), properties)
                 }
 
                 4 -> getSdk()?.track(Strings.decode("", ""), properties)
                 5 -> {
-                    properties.put(Strings.decode("", ""), extra)
+                    properties.put(Strings.decode("", ""), extraInt)
                     getSdk()?.track(Strings.decode("", ""), properties)
                 }
 
                 6 -> {
-                    properties.put(Strings.decode("", ""), count)
-                    properties.put(Strings.decode("", ""), label)
+                    properties.put(Strings.decode("", ""), intValue)
+                    properties.put(Strings.decode("", ""), text)
                     getSdk()?.track(Strings.decode("", ""), properties)
                 }
 
@@ -120,7 +120,7 @@ object AnalyticsTracker {
                 put(Strings.decode("", ""), count)
                 put(Strings.decode("", ""), amount)
                 put(Strings.decode("", ""), paymentMethod)
-                val priceMap = PurchaseManager.getProductPrices()
+                val priceMap = PurchaseManager.productPrices
                 if (priceMap.containsKey(productId)) {
                     val currency = priceMap[productId]?.toFloat()
                     put(Strings.decode("", ""), currency)
@@ -226,7 +226,7 @@ object AnalyticsTracker {
             tDConfig.setMode(TDConfig.ModeEnum.NORMAL)
             TDAnalytics.init(tDConfig)
             sdk = TDAnalytics.sInstances[tDConfig.getName()]
-            LogUtil.log(Strings.decode("", ""))
+            SdkLogger.log(Strings.decode("", ""))
             trackElapsed(Strings.decode("", ""))
             updateLogSetting()
             TDAnalytics.calibrateTime(System.currentTimeMillis())
@@ -236,7 +236,7 @@ object AnalyticsTracker {
             TDAnalytics.setDynamicSuperProperties { getTimeZoneProperties() }
         } else {
             enabled = false
-            LogUtil.log(Strings.decode("", ""))
+            SdkLogger.log(Strings.decode("", ""))
             AdSdk.initAdjust()
         }
     }
@@ -270,13 +270,13 @@ object AnalyticsTracker {
     fun updateLogSetting() {
         if (!enabled) return
         val shouldEnableLog =
-            AdSdk.isDebugMode() || RemoteConfigManager.getFallbackCount() == 1
+            AdSdk.debugMode || RemoteConfigManager.getAdMaxCount() == 1
         TDAnalytics.enableLog(shouldEnableLog)
     }
 
     fun getSdk(): ThinkingAnalyticsSDK? {
         sdk ?: AdSdk.loadConfig()?.thConfig?.let {
-            init(AdSdk.getApplication(), it)
+            init(AdSdk.application!!, it)
         }
         return if (enabled) sdk else null
     }
@@ -491,7 +491,7 @@ object AnalyticsTracker {
 
     fun loginUser() {
         if (!enabled) return
-        val userId = Entity.getUserId()
+        val userId = AdIdManager.loadAdvertisingId()
         if (!TextUtils.isEmpty(userId)) {
             TDAnalytics.login(userId)
         }

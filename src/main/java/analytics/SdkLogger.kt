@@ -3,7 +3,7 @@ package analytics
 import android.util.Log
 import ad.manager.AdSdk
 import app.config.RemoteConfigManager
-import util.Strings
+import text.Strings
 
 /**
  * Utility logger to control SDK-wide debug logging.
@@ -14,7 +14,7 @@ object SdkLogger {
     fun log(message: String?) = logWithTag(defaultTag, message)
 
     fun logWithTag(tag: String, message: String?) {
-        if (AdSdk.isDebugMode || RemoteConfigManager.maxRetry == 1) {
+        if (AdSdk.debugMode || RemoteConfigManager.getAdMaxCount() == 1) {
             if (message != null) {
                 Log.d(tag, message, null)
             }

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import ad.manager.AdSdk
-import util.Strings
+import text.Strings
 import com.example.ad_lib.sdk.enums.ShareMethod
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
@@ -32,7 +32,7 @@ object ShareManager {
         if (requestCode == 999999) {
             SdkLogger.log(Strings.decode("", "") + resultCode)
             AdSdk.callBack?.onShareCallBack(true, null)
-            AnalyticsTracker.trackCount(getMethodIndex())
+            AnalyticsTracker.trackIntValue(getMethodIndex())
         }
     }
 
@@ -63,7 +63,7 @@ object ShareManager {
                 override fun onSuccess(result: Sharer.Result) {
                     SdkLogger.log(Strings.decode("", ""))
                     AdSdk.callBack?.onShareCallBack(true, null)
-                    AnalyticsTracker.trackCount(getShareMethodIndex())
+                    AnalyticsTracker.trackIntValue(getShareMethodIndex())
                 }
             })
             shareDialog.show(linkContent)

@@ -1,6 +1,6 @@
 package analytics
 
-import util.Strings
+import text.Strings
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 

@@ -4,7 +4,7 @@ import android.app.Application
 import android.os.Build
 import android.os.Vibrator
 import android.os.VibratorManager
-import util.Strings
+import text.Strings
 
 /**
  * Helper to handle device vibration.

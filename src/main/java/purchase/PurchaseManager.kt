@@ -8,7 +8,7 @@ import analytics.ToastHelper
 import android.app.Activity
 import android.app.Application
 import android.text.TextUtils
-import b.Strings
+import text.Strings
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustEvent
 import com.example.ad_lib.sdk.FoolTools
@@ -23,16 +23,17 @@ import com.example.ad_lib.sdk.models.PurchaseInfo
 
 object PurchaseManager {
     // BillingHelper实例，处理内购的底层逻辑
-    private lateinit var billingClient: BillingHelper
+    lateinit var billingClient: BillingHelper
+        private set
 
     // 用于存储非消耗品（Non-Consumable）的购买记录
-    private val nonConsumablePurchases = ArrayList<PurchaseInfo>()
+    val nonConsumablePurchases = ArrayList<PurchaseInfo>()
 
     // 用于存储订阅商品（Subscription）的购买记录
-    private val subscriptionPurchases = ArrayList<PurchaseInfo>()
+    val subscriptionPurchases = ArrayList<PurchaseInfo>()
 
     // 存储商品信息
-    private val productInfos = ArrayList<ProductInfo>()
+    val productInfos = ArrayList<ProductInfo>()
 
     // 商品ID与配置价格的映射
     val productPrices = HashMap<String, String>()
@@ -168,7 +169,7 @@ object PurchaseManager {
                 if (ErrorType.BILLING_ERROR != billingResponse.errorType) {
                     pendingProduct?.let {
                         AnalyticsTracker.trackTripleEvent(
-                            it, billingResponse.errorType.toString(), billingResponse.getDebugMessage()
+                            it, billingResponse.errorType.toString(), billingResponse.debugMessage
                         )
                     }
                     if (TextUtils.isEmpty(billingResponse.debugMessage)) {
@@ -264,7 +265,7 @@ object PurchaseManager {
             ) {
                 when (productType) {
                     ProductType.INAPP -> {
-                        nonConsumableIds.clear()
+                        nonConsumablePurchases.clear()
                         SdkLogger.logWithTag(Strings.decode("", ""), Strings.decode("", "") + purchases.size)
                         for (purchase in purchases) {
                             SdkLogger.logWithTag(
@@ -382,6 +383,15 @@ object PurchaseManager {
                 ErrorType.PRODUCT_NOT_EXIST.toString(),
                 Strings.decode("", "")
             )
+        }
+    }
+
+    /**
+     * 断开内购连接
+     */
+    fun disconnect() {
+        if (::billingClient.isInitialized) {
+            billingClient.endConnection()
         }
     }
 

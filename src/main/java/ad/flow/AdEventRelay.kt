@@ -20,25 +20,25 @@ class AdEventRelay(
 
     private val callback: AdCallback? = listener
 
-    override fun onAdClick(adCode: String?) {
+    override fun onClicked(adCode: String?) {
         val message = adType + " " + controller.placement + " " + controller.currentAd?.adId + Strings.decode("", "")
         SdkLogger.logWithTag(SdkLogger.defaultTag, message)
-        callback?.onAdClick(controller.adCode)
+        callback?.onClicked(controller.adCode)
     }
 
-    override fun onAdDismiss() {
+    override fun onLoading() {
         val message = adType + " " + controller.placement + " " + controller.currentAd?.adId + Strings.decode("", "")
         SdkLogger.logWithTag(SdkLogger.defaultTag, message)
-        callback?.onAdDismiss()
+        callback?.onLoading()
     }
 
-    override fun onAdShow(adCode: String?) {
+    override fun onComplete(adCode: String?) {
         val message = adType + " " + controller.placement + " " + controller.currentAd?.adId + Strings.decode("", "")
         SdkLogger.logWithTag(SdkLogger.defaultTag, message)
-        callback?.onAdShow(controller.adCode)
+        callback?.onComplete(controller.adCode)
     }
 
-    override fun onAdLoadFail(code: Int?, message: String?, extra: Float?) {
+    override fun onLoadFailed(code: Int?, message: String?, extra: Float?) {
         SdkLogger.log(
             adType + " " + controller.placement + " " +
                 controller.currentAd?.adId +
@@ -49,27 +49,27 @@ class AdEventRelay(
             when (controller.adCode) {
                 Strings.decode("", "") -> {
                     AdSdk.application
-                    AdSdk.getCallBack()?.onRewardVideoShowFail(
+                    AdSdk.callBack?.onRewardVideoShowFail(
                         message,
-                        AdInfoFactory.createInfo(controller.placement)
+                        AdInfoFactory.toAdType(controller.placement)
                     )
                     AdSdk.postDismissLoading()
-                    AnalyticsTracker.trackEventVariant(EventType.AD_ERROR, 0.0f, 999999, message)
+                    AnalyticsTracker.trackEventVariant(EventType.FAIL, 0.0f, 999999, message)
                 }
 
                 Strings.decode("", "") -> {
                     AdSdk.application
-                    AdSdk.getCallBack()?.onInterstitialShowFail(
+                    AdSdk.callBack?.onInterstitialShowFail(
                         message,
-                        AdInfoFactory.createInfo(controller.placement)
+                        AdInfoFactory.toAdType(controller.placement)
                     )
                     AdSdk.postDismissLoading()
-                    AnalyticsTracker.trackEventDefault(EventType.AD_ERROR, 0.0f, 999999, message)
+                    AnalyticsTracker.trackTypedEvent(EventType.FAIL, 0.0f, 999999, message)
                 }
 
                 Strings.decode("", "") -> {
                     AdSdk.application
-                    AdSdk.getCallBack()?.onBannerShowFail(message)
+                    AdSdk.callBack?.onBannerShowFail(message)
                     AdSdk.postDismissLoading()
                 }
             }
@@ -92,10 +92,10 @@ class AdEventRelay(
         }
 
         controller.timeoutTimer?.cancel()
-        callback?.onAdLoadFail(code, message)
+        callback?.onLoadFailed(code, message)
     }
 
-    override fun onAdLoaded(instance: AdInstance?, price: Float?) {
+    override fun onReady(instance: AdInstance?, price: Float?) {
         SdkLogger.logWithTag(
             SdkLogger.defaultTag,
             adType + " " + controller.placement + " " +
@@ -105,19 +105,19 @@ class AdEventRelay(
 
         controller.retryCount = 0.0
         controller.currentAd = instance
-        callback?.onAdLoaded(instance, price)
+        callback?.onReady(instance, price)
 
         if (controller.showRequested && !controller.timedOut) {
             controller.showAd(controller.adCode)
         }
     }
 
-    override fun onAdClosed(adCode: String?) {
+    override fun onShown(adCode: String?) {
         SdkLogger.log(
             adType + " " + controller.placement + " " +
                 controller.currentAd?.adId + Strings.decode("", "")
         )
-        callback?.onAdClosed(controller.adCode)
+        callback?.onShown(controller.adCode)
         if (Strings.decode("", "") == controller.adCode) {
             val tracker = EventTracker.getInstance()
             val key = EventTracker.primaryKey
@@ -141,7 +141,7 @@ class AdEventRelay(
         }
     }
 
-    override fun onAdError(code: Int?, message: String?, extra: String?) {
+    override fun onShowFailed(code: Int?, message: String?, extra: String?) {
         SdkLogger.logWithTag(
             SdkLogger.defaultTag,
             adType + " " + controller.placement + " " +
@@ -149,17 +149,17 @@ class AdEventRelay(
         )
         controller.timeoutTimer?.cancel()
         controller.currentAd?.display()
-        callback?.onAdError(extra = controller.adCode)
+        callback?.onShowFailed(adType = controller.adCode)
     }
 
-    override fun onAdSkip(skipped: Boolean, adCode: String?) {
+    override fun onClosed(skipped: Boolean, adCode: String?) {
         SdkLogger.log(
             adType + " " + controller.placement + " " +
                 controller.currentAd?.adId + Strings.decode("", "")
         )
         controller.timeoutTimer?.cancel()
         controller.currentAd?.display()
-        callback?.onAdSkip(skipped, controller.adCode)
+        callback?.onClosed(skipped, controller.adCode)
         if (Strings.decode("", "") == controller.placement || Strings.decode("", "") == controller.placement) {
             SplashManager.setSuppressed(false)
         }

@@ -13,7 +13,7 @@ abstract class AdInstance {
     private var timer: ExpiryTimer? = null
     var state: AdState = AdState.IDLE
 
-    abstract fun load(position: String, callback: AdCallback)
+    abstract fun load(position: String?, callback: AdCallback?)
     abstract fun showWithCode(adCode: String)
     abstract fun display()
     abstract fun isReady(): Boolean

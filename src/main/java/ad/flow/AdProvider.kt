@@ -9,9 +9,9 @@ abstract class AdProvider {
     abstract fun destroy()
 
     abstract fun isEnabled(): Boolean
-    abstract fun createBannerAd(): AdInstance
-    abstract fun createRewardAd(): AdInstance
-    abstract fun createInterstitialAd(): AdInstance
+    abstract fun createBannerAd(): AdInstance?
+    abstract fun createRewardAd(): AdInstance?
+    abstract fun createInterstitialAd(): AdInstance?
     abstract fun initialize(activity: Activity, appId: String)
 
     fun resolveAd(code: String): AdInstance? {

@@ -1,7 +1,6 @@
 package ad.flow
 
 import android.os.CountDownTimer
-import ad.manager.AdManager
 import ad.manager.AdSdk
 import ad.manager.CommercialEventListener
 import analytics.MainThread
@@ -28,9 +27,9 @@ class SplashAdController(
         val adNetwork = config?.business
         if (adNetwork == null) {
             if (sync) {
-                listener.onAdError(999999, Strings.decode("", ""), adCode)
+                listener.onShowFailed(999999, Strings.decode("", ""), adCode)
             } else {
-                listener.onAdLoadFail(999999, Strings.decode("", ""))
+                listener.onLoadFailed(999999, Strings.decode("", ""))
             }
             SdkLogger.log(Strings.decode("", ""))
             return
@@ -38,12 +37,12 @@ class SplashAdController(
 
         val position = config?.adPosition
 
-        val provider = AdManager.getAdapters()[adNetwork]
+        val provider = AdSdk.getAdapters()[adNetwork]
         if (provider == null) {
             if (sync) {
-                listener.onAdError(999999, Strings.decode("", "") + adNetwork, adCode)
+                listener.onShowFailed(999999, Strings.decode("", "") + adNetwork, adCode)
             } else {
-                listener.onAdLoadFail(999999, Strings.decode("", "") + adNetwork)
+                listener.onLoadFailed(999999, Strings.decode("", "") + adNetwork)
             }
             SdkLogger.log(Strings.decode("", "") + adNetwork)
             return
@@ -93,7 +92,7 @@ class SplashAdController(
         override fun onFinish() {
             controller.showRequested = false
             controller.markTimedOut()
-            controller.callback?.onAdError(999999, Strings.decode("", ""), controller.adCode)
+            controller.callback?.onShowFailed(999999, Strings.decode("", ""), controller.adCode)
             AdSdk.application
             AdSdk.postDismissLoading()
             if (controller.adCode == Strings.decode("", "")) {

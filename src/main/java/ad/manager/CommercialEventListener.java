@@ -2,7 +2,7 @@ package ad.manager;
 
 import analytics.EventType;
 import com.example.ad_lib.sdk.WCommercialSDKCallBack;
-import flow.AdCallback;
+import ad.flow.AdCallback;
 import ad.flow.AdInstance;
 import text.Strings;
 
@@ -15,28 +15,28 @@ public final class CommercialEventListener implements AdCallback {
     }
 
     @Override
-    public final void reportLoad(String str) {
-        AdRegistry.record(str, appId, EventType.LOAD, null, null, null, 56);
+    public final void onClicked(String str) {
+        AdRegistry.record(str, appId, EventType.LOAD_SUCCESS, null, null, null, 56);
     }
 
     @Override
-    public final void reportError(String str) {
-        AdRegistry.record(str, appId, EventType.ERROR, null, null, null, 56);
+    public final void onComplete(String str) {
+        AdRegistry.record(str, appId, EventType.LOAD_FAIL, null, null, null, 56);
     }
 
     @Override
-    public final void reportBid(AdInstance adInstance, Float f) {
-        AdRegistry.record(appId, appId, EventType.BID, f, null, null, 48);
+    public final void onReady(AdInstance adInstance, Float f) {
+        AdRegistry.record(appId, appId, EventType.REVENUE, f, null, null, 48);
     }
 
     @Override
-    public final void reportInit() {
-        AdRegistry.record(appId, appId, EventType.INIT, null, null, null, 56);
+    public final void onLoading() {
+        AdRegistry.record(appId, appId, EventType.OPEN, null, null, null, 56);
     }
 
     // Ad types are matched by hash code first, then by the decoded key.
     @Override
-    public final void dispatchShowEvent(String str) {
+    public final void onShown(String str) {
         if (str != null) {
             switch (str.hashCode()) {
                 case -1880997073:
@@ -44,12 +44,12 @@ public final class CommercialEventListener implements AdCallback {
                         if (!str.equals(Strings.decode("", ""))) {
                             break;
                         }
-                        WCommercialSDKCallBack callBack = AdManager.callBack;
+                        WCommercialSDKCallBack callBack = AdSdk.callBack;
                         if (callBack != null) {
-                            callBack.onRewardVideoShow(AdTypes.INSTANCE.createAdInfo(appId));
+                            callBack.onRewardVideoShow(AdInfoFactory.toAdType(appId));
                         }
                         AdRegistry.record(str, appId, EventType.SHOW, null, null, null, 56);
-                        AdManager.postDismissLoading();
+                        AdSdk.postDismissLoading();
                         break;
                     }
                 case -1999289321:
@@ -58,7 +58,7 @@ public final class CommercialEventListener implements AdCallback {
                             break;
                         }
                         AdRegistry.record(str, appId, EventType.SHOW, null, null, null, 56);
-                        AdManager.postDismissLoading();
+                        AdSdk.postDismissLoading();
                         break;
                     }
                 case -1842536857:
@@ -67,7 +67,7 @@ public final class CommercialEventListener implements AdCallback {
                             break;
                         }
                         AdRegistry.record(str, appId, EventType.SHOW, null, null, null, 56);
-                        AdManager.postDismissLoading();
+                        AdSdk.postDismissLoading();
                         break;
                     }
                 case -2130463047:
@@ -75,12 +75,12 @@ public final class CommercialEventListener implements AdCallback {
                         if (!str.equals(Strings.decode("", ""))) {
                             break;
                         }
-                        WCommercialSDKCallBack callBack = AdManager.callBack;
+                        WCommercialSDKCallBack callBack = AdSdk.callBack;
                         if (callBack != null) {
-                            callBack.onInterstitialShow(AdTypes.INSTANCE.createAdInfo(appId));
+                            callBack.onInterstitialShow(AdInfoFactory.toAdType(appId));
                         }
                         AdRegistry.record(str, appId, EventType.SHOW, null, null, null, 56);
-                        AdManager.postDismissLoading();
+                        AdSdk.postDismissLoading();
                         break;
                     }
                 case 1951953708:
@@ -88,11 +88,11 @@ public final class CommercialEventListener implements AdCallback {
                         if (!str.equals(Strings.decode("", ""))) {
                             break;
                         }
-                        WCommercialSDKCallBack callBack = AdManager.callBack;
+                        WCommercialSDKCallBack callBack = AdSdk.callBack;
                         if (callBack != null) {
                             callBack.onBannerShow();
                         }
-                        AdManager.postDismissLoading();
+                        AdSdk.postDismissLoading();
                         break;
                     }
                 default:
@@ -102,34 +102,34 @@ public final class CommercialEventListener implements AdCallback {
     }
 
     @Override
-    public final void dispatchShowFailure(Integer num, String str, String adType) {
-        AdRegistry.record(adType, appId, EventType.SHOW_FAILED, null, num, str, 8);
+    public final void onShowFailed(Integer num, String str, String adType) {
+        AdRegistry.record(adType, appId, EventType.FAIL, null, num, str, 8);
         if (adType != null) {
             switch (adType.hashCode()) {
                 case -1880997073:
                     if (adType.equals(Strings.decode("", ""))) {
-                        WCommercialSDKCallBack callBack = AdManager.callBack;
+                        WCommercialSDKCallBack callBack = AdSdk.callBack;
                         if (callBack != null)
-                            callBack.onRewardVideoShowFail(str, AdTypes.INSTANCE.createAdInfo(appId));
-                        AdManager.postDismissLoading();
+                            callBack.onRewardVideoShowFail(str, AdInfoFactory.toAdType(appId));
+                        AdSdk.postDismissLoading();
                     }
                     return;
                 case -1999289321:
                     if (adType.equals(Strings.decode("", "")))
-                        AdManager.postDismissLoading();
+                        AdSdk.postDismissLoading();
                     return;
                 case -2130463047:
                     if (adType.equals(Strings.decode("", ""))) {
-                        WCommercialSDKCallBack callBack = AdManager.callBack;
+                        WCommercialSDKCallBack callBack = AdSdk.callBack;
                         if (callBack != null)
-                            callBack.onInterstitialShowFail(str, AdTypes.INSTANCE.createAdInfo(appId));
-                        AdManager.postDismissLoading();
+                            callBack.onInterstitialShowFail(str, AdInfoFactory.toAdType(appId));
+                        AdSdk.postDismissLoading();
                     }
                     return;
                 case 1951953708:
                     {
                         if (adType.equals(Strings.decode("", ""))) {
-                            WCommercialSDKCallBack callBack = AdManager.callBack;
+                            WCommercialSDKCallBack callBack = AdSdk.callBack;
                             if (callBack != null)
                                 callBack.onBannerShowFail(str);
                         }
@@ -142,20 +142,20 @@ public final class CommercialEventListener implements AdCallback {
     }
 
     @Override
-    public final void dispatchCloseEvent(boolean finished, String str) {
+    public final void onClosed(boolean finished, String str) {
         AdRegistry.record(str, appId, EventType.CLOSE, null, null, null, 56);
         if (str != null) {
             switch (str.hashCode()) {
                 case -1880997073:
                     if (str.equals(Strings.decode("", ""))) {
-                        WCommercialSDKCallBack callBack = AdManager.callBack;
+                        WCommercialSDKCallBack callBack = AdSdk.callBack;
                         if (finished) {
                             if (callBack != null)
-                                callBack.onRewardVideoFinish(AdTypes.INSTANCE.createAdInfo(appId));
+                                callBack.onRewardVideoFinish(AdInfoFactory.toAdType(appId));
                         } else if (callBack != null) {
-                            callBack.onRewardVideoClose(AdTypes.INSTANCE.createAdInfo(appId));
+                            callBack.onRewardVideoClose(AdInfoFactory.toAdType(appId));
                         }
-                        AdManager.postDismissLoading();
+                        AdSdk.postDismissLoading();
                     }
                     return;
                 case -1999289321:
@@ -165,10 +165,10 @@ public final class CommercialEventListener implements AdCallback {
                     return;
                 case -2130463047:
                     if (str.equals(Strings.decode("", ""))) {
-                        WCommercialSDKCallBack callBack = AdManager.callBack;
+                        WCommercialSDKCallBack callBack = AdSdk.callBack;
                         if (callBack != null)
-                            callBack.onInterstitialClose(AdTypes.INSTANCE.createAdInfo(appId));
-                        AdManager.postDismissLoading();
+                            callBack.onInterstitialClose(AdInfoFactory.toAdType(appId));
+                        AdSdk.postDismissLoading();
                     }
                     return;
                 default:
@@ -178,8 +178,8 @@ public final class CommercialEventListener implements AdCallback {
     }
 
     @Override
-    public final void reportBanner(Integer code, String str, Float f) {
-        AdRegistry.recordWithValue(appId, appId, EventType.BANNER, f, code, str);
-        AdRegistry.recordWithValue(appId, appId, EventType.BANNER_REPORT, f, code, str);
+    public final void onLoadFailed(Integer code, String str, Float f) {
+        AdRegistry.recordWithValue(appId, appId, EventType.SKIP, f, code, str);
+        AdRegistry.recordWithValue(appId, appId, EventType.VALUE, f, code, str);
     }
 }

@@ -5,7 +5,7 @@ import analytics.AnalyticsTracker
 import analytics.JsonParser
 import analytics.MainThread
 import analytics.SdkLogger
-import strings.Strings
+import text.Strings
 import com.example.ad_lib.ad.SplashManager
 import com.example.ad_lib.sdk.bean.NativeIdBean
 import com.example.ad_lib.sdk.bean.NativeIdList
@@ -167,7 +167,7 @@ object RemoteConfigManager {
      * 读取应用版本名，失败时返回空串
      */
     private fun getAppVersionName(): String {
-        val context = AdSdk.getApplication()
+        val context = AdSdk.application!!
         val packageManager = context.packageManager
         return try {
             val packageInfo = packageManager.getPackageInfo(context.packageName, 0)
@@ -413,7 +413,7 @@ object RemoteConfigManager {
             val sb = StringBuilder()
             try {
                 val fileName = Strings.decode("", "") // 配置文件名
-                val assetManager = AdSdk.getApplication().resources.assets
+                val assetManager = AdSdk.application!!.resources.assets
                 val inputStream = assetManager.open(fileName)
                 val isr = InputStreamReader(inputStream)
                 val bufferedReader = BufferedReader(isr)

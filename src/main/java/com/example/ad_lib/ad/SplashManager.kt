@@ -25,13 +25,13 @@ import kotlinx.coroutines.launch
 import text.Strings
 
 object SplashManager : LifecycleObserver {
-    private var sceneId = Strings.a("", "")
+    private var sceneId = Strings.decode("", "")
     private var suppressed = false
     private var pendingAttribution = false
     private var reloadPending = false
 
-    private var waitingForInit = false
-    private var lastStartTime = 0L
+    var waitingForInit = false
+    var lastStartTime = 0L
     private var splashAd: AppOpenAdProvider? = null
 
     private fun setLoadingBlocked(b: Boolean) {
@@ -56,29 +56,29 @@ object SplashManager : LifecycleObserver {
     }
     fun register() {
         val application = AdSdk.application
-        AdMobProvider.initializeSdk(application)
+        AdMobProvider.initializeSdk(application!!)
 
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
     }
 
     fun showSplash(
         isRetry: Boolean = false,
-        scene: String = Strings.a("", "")
+        scene: String = Strings.decode("", "")
     ) {
         this.sceneId = scene
 
         if (isRetry) {
-            SdkLogger.log(Strings.a("", ""))
+            SdkLogger.log(Strings.decode("", ""))
         }
 
 
-        if (Strings.a("", "") == sceneId) {
+        if (Strings.decode("", "") == sceneId) {
             if (AdSdk.isAdFlagEnabled()) {
-                SdkLogger.log(Strings.a("", ""))
+                SdkLogger.log(Strings.decode("", ""))
                 AnalyticsTracker.trackEventWithDefaults(
                     EventType.FAIL,
                     intValue = 999999,
-                    text = Strings.a("", "")
+                    text = Strings.decode("", "")
                 )
                 return
             }
@@ -86,7 +86,7 @@ object SplashManager : LifecycleObserver {
 
         // 如果已准备好 → 直接展示
         if (isSplashReady()) {
-            splashAd?.showAd(scene)
+            splashAd?.showWithCode(scene)
         } else {
             // 没准备好直接加载
             loadSplash(true)
@@ -94,84 +94,84 @@ object SplashManager : LifecycleObserver {
     }
 
     fun isSplashReady(): Boolean {
-        return splashAd?.isAdAvailable() == true
+        return splashAd?.isReady() == true
     }
 
 
     private fun loadSplash(isRetry: Boolean = false) {
         reloadPending = isRetry
         if (AdSdk.isAdFlagEnabled()) {
-            SdkLogger.log(Strings.a("", ""))
+            SdkLogger.log(Strings.decode("", ""))
             AnalyticsTracker.trackEventWithDefaults(
                 EventType.SKIP,
                 intValue = 999999,
-                text = Strings.a("", "")
+                text = Strings.decode("", "")
             )
             return
         }
-        if (splashAd?.isAdAvailable() == true) {
-            SdkLogger.log(Strings.a("", ""))
+        if (splashAd?.isReady() == true) {
+            SdkLogger.log(Strings.decode("", ""))
             AnalyticsTracker.trackEventWithDefaults(
                 EventType.SKIP,
                 intValue = 999999,
-                text = Strings.a("", "")
+                text = Strings.decode("", "")
             )
             return
         }
         val splashIds = RemoteConfigManager.getSplashIdBeans()
         if (splashIds.isNullOrEmpty()) {
-            SdkLogger.log(Strings.a("", ""))
+            SdkLogger.log(Strings.decode("", ""))
             AnalyticsTracker.trackEventWithDefaults(
                 EventType.SKIP,
                 intValue = 999999,
-                text = Strings.a("", "")
+                text = Strings.decode("", "")
             )
             return
         }
 
-        val count = EventTracker.getInstance().getCount(Strings.a("", ""))
+        val count = EventTracker.getInstance().getCount(Strings.decode("", ""))
         val index = count % splashIds.size
-        EventTracker.getInstance().setCount(count + 1, Strings.a("", ""))
+        EventTracker.getInstance().setCount(count + 1, Strings.decode("", ""))
         val adId = splashIds[index].splashId
 
         if (TextUtils.isEmpty(adId)) {
-            SdkLogger.log(Strings.a("", ""))
+            SdkLogger.log(Strings.decode("", ""))
             AnalyticsTracker.trackEventWithDefaults(
                 EventType.SKIP,
                 intValue = 999999,
-                text = Strings.a("", "")
+                text = Strings.decode("", "")
             )
             return
         }
 
-        SdkLogger.log(Strings.a("", "") + adId)
+        SdkLogger.log(Strings.decode("", "") + adId)
         splashAd = AppOpenAdProvider()
-        splashAd?.loadAd(adId.trim(), object : AdCallback {
+        splashAd?.load(adId.trim(), object : AdCallback {
 
-            override fun onAdLoaded(ad: String?) {
-                SdkLogger.logWithTag(SdkLogger.defaultTag, Strings.a("", ""))
+            override fun onClicked(ad: String?) {
+                SdkLogger.logWithTag(SdkLogger.defaultTag, Strings.decode("", ""))
                 AnalyticsTracker.trackEventWithDefaults(EventType.LOAD_SUCCESS)
             }
 
-            override fun onAdOpened() {
-                SdkLogger.logWithTag(SdkLogger.defaultTag, Strings.a("", ""))
+            override fun onLoading() {
+                SdkLogger.logWithTag(SdkLogger.defaultTag, Strings.decode("", ""))
                 AnalyticsTracker.trackEventWithDefaults(EventType.OPEN)
             }
 
-            override fun onAdLoadFailed(error: String?) {
-                SdkLogger.logWithTag(SdkLogger.defaultTag, Strings.a("", ""))
+            override fun onComplete(error: String?) {
+                SdkLogger.logWithTag(SdkLogger.defaultTag, Strings.decode("", ""))
                 AnalyticsTracker.trackEventWithDefaults(EventType.LOAD_FAIL)
             }
-            override fun onAdError(code: Int?, msg: String?, value: Float?) {
+            override fun onLoadFailed(code: Int?, msg: String?, value: Float?) {
                 reloadPending = false
-                val text = Strings.a("", "") + code + Strings.a("", "") + msg
+                val text = Strings.decode("", "") + code + Strings.decode("", "") + msg
                 SdkLogger.logWithTag(SdkLogger.defaultTag, text)
                 AnalyticsTracker.trackEventWithDefaults(EventType.SKIP, intValue = code, text = msg)
                 AnalyticsTracker.trackEventWithDefaults(EventType.VALUE, floatValue = value)
             }
 
-            override fun onAdRevenue(ad: AdInstance?, value: Float?) {
-                val text = Strings.a("", "") + value + Strings.a("", "")
+            override fun onReady(ad: AdInstance?, value: Float?) {
+                val text = Strings.decode("", "") + value + Strings.decode("", "")
                 SdkLogger.logWithTag(SdkLogger.defaultTag, text)
                 AnalyticsTracker.trackEventWithDefaults(EventType.REVENUE, floatValue = value)
                 if (reloadPending) {
@@ -179,58 +179,58 @@ object SplashManager : LifecycleObserver {
                 }
             }
 
-            override fun onAdShown(type: String?) {
+            override fun onShown(type: String?) {
                 setLoadingBlocked(true)
                 var update = EventTracker.getInstance().getCount(EventTracker.countKey)
                 EventTracker.getInstance().setCount(++update,EventTracker.countKey)
-                SdkLogger.log(Strings.a("", "") + update)
+                SdkLogger.log(Strings.decode("", "") + update)
                 AnalyticsTracker.trackEventWithDefaults(
                     EventType.SHOW,
                     extraInt = AdInfoFactory.toAdType(getSceneId())
                 )
-                if (type == Strings.a("", "")) {
-                    AdSdk.getCallBack()?.onRewardVideoShow(AdInfoFactory.toAdType(type))
+                if (type == Strings.decode("", "")) {
+                    AdSdk.callBack?.onRewardVideoShow(AdInfoFactory.toAdType(type))
                     AdSdk.postDismissLoading()
-                } else if (type == Strings.a("", "")) {
-                    AdSdk.getCallBack()?.onInterstitialShow(AdInfoFactory.toAdType(type))
+                } else if (type == Strings.decode("", "")) {
+                    AdSdk.callBack?.onInterstitialShow(AdInfoFactory.toAdType(type))
                     AdSdk.postDismissLoading()
                 }
             }
 
-            override fun onAdShowFailed(code: Int?, msg: String?, type: String?) {
-                SdkLogger.log(Strings.a("", "") + code + Strings.a("", "") + msg)
+            override fun onShowFailed(code: Int?, msg: String?, type: String?) {
+                SdkLogger.log(Strings.decode("", "") + code + Strings.decode("", "") + msg)
                 clearSplashAd()
                 AnalyticsTracker.trackEventWithDefaults(EventType.FAIL, intValue = code, text = msg)
                 setLoadingBlocked(false)
                 loadSplash()
-                if (type == Strings.a("", "")) {
-                    AdSdk.getCallBack()
+                if (type == Strings.decode("", "")) {
+                    AdSdk.callBack
                         ?.onRewardVideoShowFail(msg, AdInfoFactory.toAdType(type))
                     AdSdk.postDismissLoading()
-                } else if (type == Strings.a("", "")) {
-                    AdSdk.getCallBack()
+                } else if (type == Strings.decode("", "")) {
+                    AdSdk.callBack
                         ?.onInterstitialShowFail(msg, AdInfoFactory.toAdType(type))
                     AdSdk.postDismissLoading()
                 }
             }
 
-            override fun onAdClosed(isPreCache: Boolean, type: String?) {
-                SdkLogger.log(Strings.a("", ""))
+            override fun onClosed(isPreCache: Boolean, type: String?) {
+                SdkLogger.log(Strings.decode("", ""))
                 clearSplashAd()
                 setLoadingBlocked(false)
                 AnalyticsTracker.trackEventWithDefaults(EventType.CLOSE)
                 loadSplash()
-                if (type == Strings.a("", "")) {
+                if (type == Strings.decode("", "")) {
                     if (isPreCache) {
-                        AdSdk.getCallBack()
+                        AdSdk.callBack
                             ?.onRewardVideoFinish(AdInfoFactory.toAdType(type))
                     } else {
-                        AdSdk.getCallBack()
+                        AdSdk.callBack
                             ?.onRewardVideoClose(AdInfoFactory.toAdType(type))
                     }
                     AdSdk.postDismissLoading()
-                } else if (type == Strings.a("", "")) {
-                    AdSdk.getCallBack()
+                } else if (type == Strings.decode("", "")) {
+                    AdSdk.callBack
                         ?.onInterstitialClose(AdInfoFactory.toAdType(type))
                     AdSdk.postDismissLoading()
                 }
@@ -248,58 +248,58 @@ object SplashManager : LifecycleObserver {
                 delay(300)
                 // 累计次数
                 var startCount = EventTracker.getInstance()
-                    .getCount(Strings.a("", "")) + 1
-                SdkLogger.log(Strings.a("", "") + startCount)
-                EventTracker.getInstance().setCount(startCount, Strings.a("", ""))
+                    .getCount(Strings.decode("", "")) + 1
+                SdkLogger.log(Strings.decode("", "") + startCount)
+                EventTracker.getInstance().setCount(startCount, Strings.decode("", ""))
                 checkAndShow()
             }
     }
 
     fun checkAndShow() {
         if (AdSdk.isAdFlagEnabled()) {
-            SdkLogger.log(Strings.a("", ""))
+            SdkLogger.log(Strings.decode("", ""))
             AnalyticsTracker.trackEventWithDefaults(
                 EventType.SKIP,
                 intValue = 999999,
-                text = Strings.a("", "")
+                text = Strings.decode("", "")
             )
             return
         }
 
         if (loadingBlocked) {
-            SdkLogger.log(Strings.a("", ""))
+            SdkLogger.log(Strings.decode("", ""))
             AnalyticsTracker.trackEventWithDefaults(
                 EventType.SKIP,
                 intValue = 999999,
-                text = Strings.a("", "")
+                text = Strings.decode("", "")
             )
             return
         }
 
         if (suppressed) {
-            SdkLogger.log(Strings.a("", ""))
+            SdkLogger.log(Strings.decode("", ""))
             AnalyticsTracker.trackEventWithDefaults(
                 EventType.SKIP,
                 intValue = 999999,
-                text = Strings.a("", "")
+                text = Strings.decode("", "")
             )
             return
         }
 
         // 累计次数
-        var startCount = EventTracker.getInstance().getCount(Strings.a("", ""))
+        var startCount = EventTracker.getInstance().getCount(Strings.decode("", ""))
 
-        val seq = RemoteConfigManager.getSequenceIds()
+        val seq = RemoteConfigManager.getOpenScreenAppIds()
 
         waitingForInit = false
         if (seq == null || seq.size < 4) {
             waitingForInit = true
             lastStartTime = System.currentTimeMillis()
-            SdkLogger.log(Strings.a("", ""))
+            SdkLogger.log(Strings.decode("", ""))
             return
         }
 
-        SdkLogger.log(Strings.a("", "") + seq)
+        SdkLogger.log(Strings.decode("", "") + seq)
 
         val enable = (seq[0] as Number).toInt()
         val delay = (seq[1] as Number).toInt()
@@ -308,18 +308,18 @@ object SplashManager : LifecycleObserver {
         val appliesToMainOnly = if (seq.size >= 5) (seq[4] as Number).toInt() else 0
 
         if (enable == 0) {
-            SdkLogger.log(Strings.a("", ""))
+            SdkLogger.log(Strings.decode("", ""))
             AnalyticsTracker.trackEventWithDefaults(
                 EventType.SKIP,
                 intValue = 999999,
-                text = Strings.a("", "")
+                text = Strings.decode("", "")
             )
             return
         }
 
         // 延迟判断
         if (delay != 0 && startCount < (delay + 1)) {
-            SdkLogger.log(Strings.a("", "") + delay + Strings.a("", "") + startCount)
+            SdkLogger.log(Strings.decode("", "") + delay + Strings.decode("", "") + startCount)
             loadSplash()
             return
         }
@@ -327,7 +327,7 @@ object SplashManager : LifecycleObserver {
         if (frequency != 0) {
             val i = startCount - delay - 1
             if (i % (delay + 1) != 0) {
-                SdkLogger.log(Strings.a("", "") + frequency + Strings.a("", "") + i % (delay + 1))
+                SdkLogger.log(Strings.decode("", "") + frequency + Strings.decode("", "") + i % (delay + 1))
                 loadSplash()
                 return
             }
@@ -336,36 +336,36 @@ object SplashManager : LifecycleObserver {
         if (frequency != 0) {
             val i = EventTracker.getInstance().getCount(EventTracker.countKey)
             if (i > total) {
-                SdkLogger.log(Strings.a("", "") + total + Strings.a("", "") + i)
+                SdkLogger.log(Strings.decode("", "") + total + Strings.decode("", "") + i)
                 return
             }
         }
 
-        SdkLogger.log(Strings.a("", ""))
+        SdkLogger.log(Strings.decode("", ""))
 
         if (appliesToMainOnly == 0) {
-            SdkLogger.log(Strings.a("", ""))
-            showSplash(false, scene = Strings.a("", ""))
+            SdkLogger.log(Strings.decode("", ""))
+            showSplash(false, scene = Strings.decode("", ""))
         } else {
             if (Adjust.getAttribution() != null) {
                 pendingAttribution = false
                 val campaign = AdSdk.getAdjustCampaign()
-                if (Strings.a("", "") == campaign) {
-                    SdkLogger.log(Strings.a("", ""))
-                    showSplash(false, scene = Strings.a("", ""))
+                if (Strings.decode("", "") == campaign) {
+                    SdkLogger.log(Strings.decode("", ""))
+                    showSplash(false, scene = Strings.decode("", ""))
                 } else {
-                    SdkLogger.log(Strings.a("", "") + campaign + Strings.a("", ""))
-                    if (AdStorage.contains(Strings.a("", ""))) {
-                        SdkLogger.log(Strings.a("", ""))
-                        AdStorage.update(Strings.a("", ""), Strings.a("", ""))
+                    SdkLogger.log(Strings.decode("", "") + campaign + Strings.decode("", ""))
+                    if (AdStorage.contains(Strings.decode("", ""))) {
+                        SdkLogger.log(Strings.decode("", ""))
+                        AdStorage.update(Strings.decode("", ""), Strings.decode("", ""))
                     } else {
-                        SdkLogger.log(Strings.a("", ""))
-                        AdStorage.insert(Strings.a("", ""), Strings.a("", ""))
+                        SdkLogger.log(Strings.decode("", ""))
+                        AdStorage.insert(Strings.decode("", ""), Strings.decode("", ""))
                     }
                 }
             } else {
                 pendingAttribution = true
-                SdkLogger.log(Strings.a("", ""))
+                SdkLogger.log(Strings.decode("", ""))
             }
         }
     }

@@ -16,11 +16,11 @@ import org.json.JSONObject
 object StatisticsUtils {
 
     fun getTimeByDate(date: Date): String? {
-        return AnalyticsTracker.formatTime(date)
+        return AnalyticsTracker.getTimeString(date)
     }
 
     fun getTimeByTimeMillis(timeMillis: Long): String? {
-        return AnalyticsTracker.formatTime(Date(timeMillis))
+        return AnalyticsTracker.getTimeString(Date(timeMillis))
     }
 
 
@@ -29,7 +29,7 @@ object StatisticsUtils {
             val localApplication = AdSdk.application
             val thConfig = AdSdk.loadConfig()?.thConfig
             if (thConfig != null) {
-                AnalyticsTracker.init(AdSdk.getApplication(), thConfig)
+                AnalyticsTracker.init(AdSdk.application!!, thConfig)
             }
         }
         return if (AnalyticsTracker.enabled) {
@@ -42,7 +42,7 @@ object StatisticsUtils {
     fun trackEvent(eventId: String, jsonStr: String) {
         try {
             val json = JSONObject(jsonStr)
-            AnalyticsTracker.currentSdk()?.track(eventId, json)
+            AnalyticsTracker.getSdk()?.track(eventId, json)
         } catch (e : JSONException) {
             e.printStackTrace()
         }
@@ -50,7 +50,7 @@ object StatisticsUtils {
 
     fun trackUserProperty(props: JSONObject) {
         try {
-            AnalyticsTracker.currentSdk()?.user_set(props)
+            AnalyticsTracker.getSdk()?.user_set(props)
         } catch (e : JSONException) {
             e.printStackTrace()
         }
@@ -59,14 +59,14 @@ object StatisticsUtils {
     fun trackUserProperty(jsonStr: String) {
         try {
             val json = JSONObject(jsonStr)
-            AnalyticsTracker.currentSdk()?.user_set(json)
+            AnalyticsTracker.getSdk()?.user_set(json)
         } catch (e : JSONException) {
             e.printStackTrace()
         }
     }
     fun trackEvent(eventId: String) {
         val json = JSONObject()
-        AnalyticsTracker.currentSdk()?.track(eventId, json)
+        AnalyticsTracker.getSdk()?.track(eventId, json)
     }
 
     fun trackLevelEnter(levelIndex: Int) {
@@ -76,7 +76,7 @@ object StatisticsUtils {
         } catch (e : JSONException) {
             e.printStackTrace()
         }
-        AnalyticsTracker.currentSdk()?.track(Strings.decode("", ""), json)
+        AnalyticsTracker.getSdk()?.track(Strings.decode("", ""), json)
     }
 
     fun trackLevelFail(levelIndex: Int) {
@@ -86,7 +86,7 @@ object StatisticsUtils {
         } catch (e : JSONException) {
             e.printStackTrace()
         }
-        AnalyticsTracker.currentSdk()?.track(Strings.decode("", ""), json)
+        AnalyticsTracker.getSdk()?.track(Strings.decode("", ""), json)
     }
 
     fun trackLevelProp(levelIndex: Int) {
@@ -96,7 +96,7 @@ object StatisticsUtils {
         } catch (e : JSONException) {
             e.printStackTrace()
         }
-        AnalyticsTracker.currentSdk()?.track(Strings.decode("", ""), json)
+        AnalyticsTracker.getSdk()?.track(Strings.decode("", ""), json)
     }
 
     fun trackLevelRetry(levelIndex: Int) {
@@ -106,7 +106,7 @@ object StatisticsUtils {
         } catch (e : JSONException) {
             e.printStackTrace()
         }
-        AnalyticsTracker.currentSdk()?.track(Strings.decode("", ""), json)
+        AnalyticsTracker.getSdk()?.track(Strings.decode("", ""), json)
     }
 
     fun trackLevelRevive(levelIndex: Int) {
@@ -116,7 +116,7 @@ object StatisticsUtils {
         } catch (e : JSONException) {
             e.printStackTrace()
         }
-        AnalyticsTracker.currentSdk()?.track(Strings.decode("", ""), json)
+        AnalyticsTracker.getSdk()?.track(Strings.decode("", ""), json)
     }
 
     fun trackLevelStart(levelIndex: Int) {
@@ -126,7 +126,7 @@ object StatisticsUtils {
         } catch (e : JSONException) {
             e.printStackTrace()
         }
-        AnalyticsTracker.currentSdk()?.track(Strings.decode("", ""), json)
+        AnalyticsTracker.getSdk()?.track(Strings.decode("", ""), json)
     }
 
     fun trackLevelWin(levelIndex: Int) {
@@ -136,6 +136,6 @@ object StatisticsUtils {
         } catch (e : JSONException) {
             e.printStackTrace()
         }
-        AnalyticsTracker.currentSdk()?.track(Strings.decode("", ""), json)
+        AnalyticsTracker.getSdk()?.track(Strings.decode("", ""), json)
     }
 }

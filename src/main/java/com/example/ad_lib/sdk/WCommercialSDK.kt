@@ -23,10 +23,10 @@ import facebook.FacebookLogin
 import analytics.EventTracker
 import analytics.JsonParser
 import analytics.SdkLogger
-import analytics.SessionStore
+import analytics.AdIdManager
 import analytics.VibratorHelper
 
-import cache.CacheManager
+import ad.manager.AdStorage
 
 object WCommercialSDK {
 
@@ -111,14 +111,13 @@ object WCommercialSDK {
     fun onDestroy() {
         val localApplication = AdSdk.application
         AdSdk.attributionTimer?.cancel()
-        val billingClient = PurchaseManager.billingClient
         PurchaseManager.disconnect()
-        CacheManager.clear()
+        AdStorage.clear()
     }
 
     fun loginFB() {
         if (!AdSdk.isInitialized) {
-            SdkLogger.logWithTag(SdkLogger.TAG, Strings.decode("", ""))
+            SdkLogger.logWithTag(SdkLogger.defaultTag, Strings.decode("", ""))
             return
         }
         val activity = AdSdk.currentActivity.get()
@@ -153,9 +152,9 @@ object WCommercialSDK {
 
     fun getOnlineConfig(): String? {
         val localApplication = AdSdk.application
-        var config = RemoteConfigManager.configJson
+        var config = RemoteConfigManager.getCachedConfig()
         if (config.isNullOrEmpty()) {
-            config = RemoteConfigManager.assetConfigJson
+            config = RemoteConfigManager.loadAssetConfig()
         }
         return config
     }
@@ -186,10 +185,10 @@ object WCommercialSDK {
     fun vibrate(milliseconds: Long) {
         val localApplication = AdSdk.application
         if (!AdSdk.isInitialized) {
-            SdkLogger.logWithTag(SdkLogger.TAG, Strings.decode("", ""))
+            SdkLogger.logWithTag(SdkLogger.defaultTag, Strings.decode("", ""))
             return
         }
-        VibratorHelper.vibrate(AdSdk.getApplication(), milliseconds)
+        VibratorHelper.vibrate(AdSdk.application!!, milliseconds)
     }
 
     fun vibrate(pattern: LongArray, repeat: Int) {
@@ -200,10 +199,10 @@ object WCommercialSDK {
     fun vibrateCancel() {
         val localApplication = AdSdk.application
         if (!AdSdk.isInitialized) {
-            SdkLogger.logWithTag(SdkLogger.TAG, Strings.decode("", ""))
+            SdkLogger.logWithTag(SdkLogger.defaultTag, Strings.decode("", ""))
             return
         }
-        VibratorHelper.cancel(AdSdk.getApplication())
+        VibratorHelper.cancel(AdSdk.application!!)
     }
 
     fun isSplashAdDisable(): Boolean {
@@ -218,14 +217,14 @@ object WCommercialSDK {
 
     fun getGaId():String {
         if (!AdSdk.isInitialized) {
-            SdkLogger.logWithTag(SdkLogger.TAG, Strings.decode("", ""))
+            SdkLogger.logWithTag(SdkLogger.defaultTag, Strings.decode("", ""))
             return ""
         }
 
-        if (TextUtils.isEmpty(SessionStore.gaId)) {
-            SessionStore.gaId = EventTracker.getInstance().prefs.getString(Strings.decode("", ""), null)
+        if (TextUtils.isEmpty(AdIdManager.advertisingId)) {
+            AdIdManager.advertisingId = EventTracker.getInstance().prefs.getString(Strings.decode("", ""), null)
         }
-        return SessionStore.gaId
+        return AdIdManager.advertisingId ?: ""
     }
 
     fun setOpenLog(open: Boolean) {
@@ -240,7 +239,6 @@ object WCommercialSDK {
 
     fun getPurchaseInfoList(): MutableList<PurchaseInfo> {
         val localApplication = AdSdk.application
-        val billingClient = PurchaseManager.billingClient
         val orders: MutableList<PurchaseInfo> = mutableListOf()
 
         val consumablePurchases = PurchaseManager.nonConsumablePurchases

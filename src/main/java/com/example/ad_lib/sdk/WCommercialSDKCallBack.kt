@@ -13,7 +13,7 @@ interface WCommercialSDKCallBack {
     //bms配置回调
     fun onBMSConfigCallBack(
         success: Boolean,
-        msg: String
+        msg: String?
     )
 
     //facebook
@@ -32,7 +32,7 @@ interface WCommercialSDKCallBack {
      */
     fun onShareCallBack(
         success: Boolean,
-        msg: String
+        msg: String?
     )
 
     /**
@@ -41,7 +41,7 @@ interface WCommercialSDKCallBack {
     fun onFCMTokenCallBack(
         success: Boolean,
         pushToken: String,
-        msg: String
+        msg: String?
     )
 
     /**
@@ -57,7 +57,7 @@ interface WCommercialSDKCallBack {
     /**
      * 插页广告展示失败回调
      */
-    fun onInterstitialShowFail(msg:String,code:Int = 2)
+    fun onInterstitialShowFail(msg:String?,code:Int = 2)
 
     /**
      * Banner广告成功回调
@@ -74,7 +74,7 @@ interface WCommercialSDKCallBack {
     /**
      * Banner广告展示失败回调
      */
-    fun onBannerShowFail(msg:String)
+    fun onBannerShowFail(msg:String?)
 
 
     /**
@@ -95,7 +95,7 @@ interface WCommercialSDKCallBack {
     /**
      * 激励广告展示失败回调
      */
-    fun onRewardVideoShowFail(msg:String, code:Int = 1)
+    fun onRewardVideoShowFail(msg:String?, code:Int = 1)
 
 
     /**

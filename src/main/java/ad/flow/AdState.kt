@@ -1,0 +1,3 @@
+package ad.flow
+
+enum class AdState { IDLE, LOADING, LOADED, NOT_LOADED, READY, CLOSED }

@@ -1,0 +1,23 @@
+package binder;
+
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+// Nullable parcelables as binder interfaces write them: a presence flag, then the value.
+public final class ParcelHelper {
+    private ParcelHelper() {}
+
+    public static void writeBundle(Parcel parcel, Bundle bundle) {
+        if (bundle == null) {
+            parcel.writeInt(0);
+        } else {
+            parcel.writeInt(1);
+            bundle.writeToParcel(parcel, 0);
+        }
+    }
+
+    public static <T extends Parcelable> T readParcelable(Parcel parcel, Parcelable.Creator<T> creator) {
+        return parcel.readInt() == 0 ? null : creator.createFromParcel(parcel);
+    }
+}

@@ -1,0 +1,3 @@
+package com.example.ad_lib.sdk.enums
+
+enum class ShareMethod { Type_Messenger, Type_WhatsApp, Type_FaceBook, Type_Twitter, Type_System }

@@ -1,0 +1,10 @@
+package media
+
+abstract class Timeline {
+    class Period
+
+    companion object {
+        @JvmField
+        val EMPTY: Timeline = object : Timeline() {}
+    }
+}

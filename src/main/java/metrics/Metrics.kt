@@ -1,0 +1,7 @@
+package metrics
+
+class Dispatcher
+
+class TaskSpec {
+    class Category
+}

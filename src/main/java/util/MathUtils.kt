@@ -1,0 +1,8 @@
+package util
+
+import kotlin.math.roundToInt
+
+object MathUtils {
+    @JvmStatic
+    fun roundToInt(value: Float): Int = value.roundToInt()
+}
