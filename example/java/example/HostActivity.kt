@@ -9,7 +9,7 @@ import com.example.ad_lib.sdk.enums.ProductType
 import com.example.ad_lib.sdk.models.ProductInfo
 import com.example.ad_lib.sdk.models.PurchaseInfo
 
-// The game's Activity: registers a callback that prints each call it gets.
+// The game's Activity: registers a callback that prints (and keeps) each call it gets.
 class HostActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -27,7 +27,12 @@ class HostActivity : Activity() {
     }
 
     object PrintingCallBack : WCommercialSDKCallBack {
-        private fun print(call: String) = println("callback: $call")
+        val calls = mutableListOf<String>()
+
+        private fun print(call: String) {
+            calls.add(call)
+            println("callback: $call")
+        }
 
         override fun onBMSConfigCallBack(success: Boolean, msg: String?) = print("onBMSConfigCallBack($success, $msg)")
         override fun onFbSuccess(facebookResultBean: FaceBookInfo) = print("onFbSuccess($facebookResultBean)")

@@ -23,8 +23,7 @@ import com.example.ad_lib.sdk.models.PurchaseInfo
 
 object PurchaseManager {
     // BillingHelper实例，处理内购的底层逻辑
-    lateinit var billingClient: BillingHelper
-        private set
+    private lateinit var billingClient: BillingHelper
 
     // 用于存储非消耗品（Non-Consumable）的购买记录
     val nonConsumablePurchases = ArrayList<PurchaseInfo>()
