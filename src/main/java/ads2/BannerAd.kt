@@ -137,7 +137,7 @@ class BannerAd : AdInstance() {
         val activity = AdSdk.currentActivity.get() ?: return
         val container = activity.findViewById<ViewGroup>(android.R.id.content) ?: return
         container.post {
-            for (i in container.children) {
+            for (i in container.children.toList()) {
                 if ((i is IronSourceBannerLayout) && i.isShown) {
                     container.removeView(i)
                     IronSource.destroyBanner(i)

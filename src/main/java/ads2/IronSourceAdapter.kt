@@ -23,9 +23,10 @@ import tracking.Analytics
 object IronSourceAdapter : AdProvider() {
 
     private var initialized = false
+    private var started = false
 
     override fun initialize(activity: Activity, appId: String) {
-        if (initialized) return
+        if (started) return else started = true
         IronSource.setUserId(IronSource.getAdvertiserId(activity))
         IronSource.addImpressionDataListener { impData ->
             SdkLogger.log(

@@ -128,6 +128,7 @@ object PurchaseManager {
                 AdSdk.callBack?.onPurchaseSuccess(purchaseInfo)
                 AnalyticsTracker.trackStringProperty(purchaseInfo.product)
                 reportRevenue(purchaseInfo)
+                AdSdk.postDismissLoading()
             }
 
             override fun onError(billingClient: BillingHelper, billingResponse: BillingResponse) {
@@ -223,6 +224,7 @@ object PurchaseManager {
                 AdSdk.callBack?.onPurchaseSuccess(purchaseInfo)
                 AnalyticsTracker.trackStringProperty(purchaseInfo.product)
                 reportRevenue(purchaseInfo)
+                AdSdk.postDismissLoading()
             }
 
             override fun onProductInfoFetched(

@@ -175,7 +175,7 @@ object AdSdk {
     private fun showLoading(activity: Activity?) {
         activity ?: return
         MainThread.runOnMain {
-            if (loadingView == null) {
+            if (loadingView?.isAttachedToWindow != true) {
                 val view = ProgressBar(activity)
                 val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER)
                 activity.findViewById<ViewGroup>(android.R.id.content)?.addView(view, params)
