@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testing.calls
 import testing.idle
-import java.util.UUID
 
 // Issue 8: Facebook login, share, review, push and vibration through WCommercialSDK and the push service.
 @RunWith(RobolectricTestRunner::class)
@@ -111,9 +110,9 @@ class SocialTest {
         val host = host()
         WCommercialSDK.initFirebaseMessage(host, Intent(host, Activity::class.java))
         val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
-        val before = workIds()
+        val before = WorkManager.getInstance(service).enqueuedIds()
         service.onMessageReceived(RemoteMessage(Bundle().apply { putString("from", "s"); putString("k", "v") }))
-        val id = (workIds() - before).single()
+        val id = (WorkManager.getInstance(service).enqueuedIds() - before).single()
         assertEquals(ListenableWorker.Result.success(), WorkManager.getInstance(service).getResult(id))
         // The notification manager is asked for by a hidden name (GAPS §10): null, cast to NotificationManager.
         val note = RemoteMessage(Bundle().apply { putString("gcm.notification.title", "T") })
@@ -131,8 +130,4 @@ class SocialTest {
         assertThrows(NullPointerException::class.java) { WCommercialSDK.vibrate(longArrayOf(0, 10), -1) }
         assertThrows(NullPointerException::class.java) { WCommercialSDK.vibrateCancel() }
     }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun workIds() = (WorkManager::class.java.getDeclaredField("results").apply { isAccessible = true }
-        .get(null) as Map<UUID, *>).keys.toSet()
 }

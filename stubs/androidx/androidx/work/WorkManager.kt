@@ -38,6 +38,9 @@ class WorkManager private constructor(private val context: Context) {
     // Waits for that request's worker to finish and returns its Result; null if it was never enqueued.
     fun getResult(id: UUID): ListenableWorker.Result? = results[id]?.get()
 
+    // The ids of every request enqueued so far.
+    fun enqueuedIds(): Set<UUID> = results.keys.toSet()
+
     companion object {
         private val executor = Executors.newSingleThreadExecutor { Thread(it, "WorkManager").apply { isDaemon = true } }
         private val results = ConcurrentHashMap<UUID, Future<ListenableWorker.Result>>()
