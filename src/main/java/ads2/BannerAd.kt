@@ -66,6 +66,7 @@ class BannerAd : AdInstance() {
                 cancelTimer()
                 state = AdState.NOT_LOADED
                 hideBanners()
+                bannerLayout?.takeIf { it.parent == null }?.let { IronSource.destroyBanner(it); bannerLayout = null }
                 callback?.let {
                     it.onLoadFailed(error?.errorCode, error?.errorMessage)
                 }

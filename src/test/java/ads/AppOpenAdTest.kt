@@ -76,6 +76,15 @@ class AppOpenAdTest {
         assertEquals("onRewardVideoShow(1)", shows.first())
     }
 
+    // A frequency of 1 skips starts between shows (the start counter shares its hidden key with the show counts, so not exactly
+    // every second one); without it every start shows.
+    @Test
+    fun frequencySpacesTheShows() {
+        val host = foreground("[1,0,1,100]")
+        repeat(3) { foreground("[1,0,1,100]", host) }
+        assertTrue(shows.count { it.startsWith("onRewardVideoShow") } < 4)
+    }
+
     // With attribution on, the check waits for Adjust: campaign "" shows the ad, another is only stored.
     @Test
     fun attributionDecides() {

@@ -5,6 +5,7 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.example.ad_lib.sdk.WCommercialSDK
+import com.ironsource.mediationsdk.IronSource
 import com.ironsource.mediationsdk.IronSourceBannerLayout
 import org.junit.Assert.*
 import org.junit.Test
@@ -50,5 +51,19 @@ class BannerAdTest {
         banner.hideBanners()
         idle()
         assertEquals(listOf<IronSourceBannerLayout>(), views.banners)
+    }
+
+    // A failed load's banner, never placed, is destroyed, not left behind by the reload.
+    @Test
+    fun failedBannerIsDestroyed() {
+        startHost()
+        val banner = BannerAd()
+        IronSource.failNextLoad(3, "no fill")
+        banner.display()
+        val failed = BannerAd::class.java.getDeclaredField("bannerLayout").apply { isAccessible = true }.get(banner) as IronSourceBannerLayout
+        idle()
+        banner.display()
+        idle()
+        assertTrue(failed.isDestroyed)
     }
 }

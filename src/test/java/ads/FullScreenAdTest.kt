@@ -1,6 +1,10 @@
 package ads
 
+import ad.flow.SplashAdController
+import ad.manager.AdSdk
+import ad.manager.CommercialEventListener
 import analytics.EventTracker
+import com.example.ad_lib.sdk.bean.AdConfigBean
 import com.example.ad_lib.sdk.WCommercialSDK
 import com.ironsource.mediationsdk.IronSource
 import org.junit.Assert.*
@@ -8,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
+import java.lang.ref.WeakReference
 import testing.*
 
 @RunWith(RobolectricTestRunner::class)
@@ -51,6 +56,21 @@ class FullScreenAdTest {
         idleFor(200)
         assertFalse(views.loading)
         assertEquals("", recordsSince(n).first())
+    }
+
+    // A show-on-load whose load ends at once (it fails: no activity) fails once; no timeout is left to fail it again (and track it).
+    @Test
+    fun loadThatEndsAtOnceLeavesNoTimeout() {
+        startHost()
+        IronSource.failNextLoad(3, "no fill")
+        WCommercialSDK.showInterAd()
+        idle()
+        AdSdk.currentActivity = WeakReference(null)
+        SplashAdController("", "", AdConfigBean("", "", "", "")).loadAd(CommercialEventListener(""), true)
+        assertEquals(1, calls.count { "ShowFail" in it })
+        val n = td.records.size
+        idleFor(11_000)
+        assertEquals(listOf<Any?>(), recordsSince(n))
     }
 
     @Test

@@ -1,11 +1,8 @@
 package config
 
-import app.config.ComparatorNativeId
-import app.config.ComparatorPromotion
+import ad.manager.AdSdk
 import app.config.RemoteConfigManager as RC
 import com.example.ad_lib.sdk.WCommercialSDK
-import com.example.ad_lib.sdk.bean.NativeIdBean
-import com.example.ad_lib.sdk.bean.PromotionBean
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,12 +45,24 @@ class RemoteConfigTest {
         assertEquals(listOf("high 3.0", "mid 2.25", "low 1.5"), ids())
     }
 
-    // The parsers sort native ids and promotions by these and keep no result.
+    // Native ids and promotions are kept sorted highest first; a config without them leaves them.
     @Test
-    fun nativeIdsAndPromotionsSortHighestFirst() {
+    fun nativeIdsAndPromotionsAreKeptSortedHighestFirst() {
         listOf("""{"":[["1","a"],[2,"b"]]}""", "{}").forEach { RC.parseNativeIds(it); RC.parsePromotionWeights(it) }
-        assertEquals(listOf("b", "a"), listOf(NativeIdBean(1f, "a"), NativeIdBean(2f, "b")).sortedWith(ComparatorNativeId()).map { it.nativeId })
-        assertEquals(listOf("b", "a"), listOf(PromotionBean(1.0, "a"), PromotionBean(2.0, "b")).sortedWith(ComparatorPromotion()).map { it.packName })
+        assertEquals(listOf("b", "a"), RC.nativeIdBeans!!.map { it.nativeId })
+        assertEquals(listOf("b", "a"), RC.promotionBeans!!.map { it.packName })
+    }
+
+    // A fetch with no SDK config leaves no request pending: the next one, with the config, runs (OkHttp refuses the hidden URL).
+    @Test
+    fun fetchWithoutConfigLeavesNoRequestPending() {
+        val app = AdSdk.application
+        RC.clearRequestFlag()
+        AdSdk.application = null
+        AdSdk::class.java.getDeclaredField("config").apply { isAccessible = true }.set(AdSdk, null)
+        RC.fetchRemoteConfig()
+        AdSdk.application = app
+        assertThrows(IllegalArgumentException::class.java) { RC.fetchRemoteConfig() }
     }
 
     @Test

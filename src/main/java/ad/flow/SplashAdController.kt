@@ -77,6 +77,7 @@ class SplashAdController(
 
     fun scheduleTimeout() {
         MainThread.post {
+            if (!showRequested) return@post
             timedOut = false
             timeoutTimer?.cancel()
             val timer = TimeoutTimer(this)

@@ -49,6 +49,10 @@ object RemoteConfigManager {
     private var priorityAppIds: ArrayList<Int>? = null
     private var openSplashRatios: ArrayList<Int>? = null
     private var splashIdBeans: ArrayList<SplashIdBean>? = null
+    var nativeIdBeans: ArrayList<NativeIdBean>? = null
+        private set
+    var promotionBeans: ArrayList<PromotionBean>? = null
+        private set
     
     // ==================== 缓存控制 ====================
     private var cachedConfig: String? = null
@@ -84,7 +88,7 @@ object RemoteConfigManager {
         fetching = true
 
         val config = AdSdk.loadConfig()
-        val requestConfig = config?.requestConfig ?: return
+        val requestConfig = config?.requestConfig ?: return clearRequestFlag()
 
         val urlStr = Strings.decode("", "") // 实际 URL
         val params = HashMap<String, String>().apply {
@@ -128,7 +132,7 @@ object RemoteConfigManager {
                         cachedConfig = try { JSONObject(resp).getJSONObject(Strings.decode("", "")).toString() } catch (e: Exception) { e.printStackTrace();null }
                         if(cachedConfig.isNullOrEmpty()){// 数据为空时预加载assets中的配置
                             setConfigSuccess(false)
-                            loadAssetConfig()
+                            cachedConfig = loadAssetConfig()
                             SdkLogger.log(Strings.decode("", ""))
                         }else{
                             setConfigSuccess(true)
@@ -151,9 +155,12 @@ object RemoteConfigManager {
                         if (AdSdk.callBack == null){
                             markFallback()
                         }else{
-                            AdSdk.callBack?.onBMSConfigCallBack(true, cachedConfig)
+                            AdSdk.callBack?.onBMSConfigCallBack(isConfigSuccess(), cachedConfig)
                         }
                     }
+                } else {
+                    response.close()
+                    onFailure(call, IOException("HTTP " + response.code))
                 }
             }
         })
@@ -219,7 +226,7 @@ object RemoteConfigManager {
                 ids.add(idArray.get(i) as Int)
             }
             excludedAppIds = ids
-        } catch (e: Exception) { }
+        } catch (e: Exception) { e.printStackTrace() }
     }
 
     /**
@@ -296,6 +303,7 @@ object RemoteConfigManager {
                 beans.add(NativeIdBean(firstIds[i], adIds[i]))
             }
             beans.sortWith(ComparatorNativeId())
+            nativeIdBeans = beans
         } catch (e: Exception) { e.printStackTrace() }
     }
     
@@ -327,6 +335,7 @@ object RemoteConfigManager {
                 beans.add(bean)
             }
             beans.sortWith(ComparatorPromotion())
+            promotionBeans = beans
         } catch (e: Exception) { e.printStackTrace() }
     }
 

@@ -326,8 +326,8 @@ object SplashManager : LifecycleObserver {
 
         if (frequency != 0) {
             val i = startCount - delay - 1
-            if (i % (delay + 1) != 0) {
-                SdkLogger.log(Strings.decode("", "") + frequency + Strings.decode("", "") + i % (delay + 1))
+            if (i % (frequency + 1) != 0) {
+                SdkLogger.log(Strings.decode("", "") + frequency + Strings.decode("", "") + i % (frequency + 1))
                 loadSplash()
                 return
             }
@@ -335,7 +335,7 @@ object SplashManager : LifecycleObserver {
 
         if (frequency != 0) {
             val i = EventTracker.getInstance().getCount(EventTracker.countKey)
-            if (i > total) {
+            if (i >= total) {
                 SdkLogger.log(Strings.decode("", "") + total + Strings.decode("", "") + i)
                 return
             }
