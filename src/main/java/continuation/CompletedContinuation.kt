@@ -2,16 +2,16 @@ package continuation
 
 internal data class CompletedContinuation(
     @JvmField val result: Any?,
-    @JvmField val cancelHandler: k_2? = null,
+    @JvmField val cancelHandler: CancelHandler? = null,
     @JvmField val onCancellation: ((Throwable) -> Unit)? = null,
     @JvmField val idempotentResume: Any? = null,
     @JvmField val cancelCause: Throwable? = null
 )
 {
-    fun c(): Boolean = cancelCause != null
+    fun isCancelled(): Boolean = cancelCause != null
 
-    fun d(continuation: n<*>, cause: Throwable?) {
-        cancelHandler?.let { continuation.l(it, cause) }
-        onCancellation?.let { continuation.m(it, cause) }
+    fun invokeHandlers(continuation: CancellableContinuationImpl<*>, cause: Throwable?) {
+        cancelHandler?.let { continuation.callCancelHandler(it, cause) }
+        onCancellation?.let { continuation.callOnCancellation(it, cause) }
     }
 }

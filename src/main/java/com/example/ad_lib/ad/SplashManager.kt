@@ -18,8 +18,8 @@ import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
 import app.config.RemoteConfigManager
 import com.adjust.sdk.Adjust
-import continuation.e1_2
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import text.Strings
@@ -243,8 +243,8 @@ object SplashManager : LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onMoveToForeground() {
         AnalyticsTracker.trackEventWithDefaults(EventType.START)
-        CoroutineScope(e1_2.c())
-            .launch(e1_2.c()) {
+        CoroutineScope(Dispatchers.Main)
+            .launch(Dispatchers.Main) {
                 delay(300)
                 // 累计次数
                 var startCount = EventTracker.getInstance()
