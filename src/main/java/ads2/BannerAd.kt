@@ -38,7 +38,6 @@ class BannerAd : AdInstance() {
         startTimerAsync()
         state = AdState.LOADING
         elapsedTime = System.currentTimeMillis()
-        val app = AdSdk.application
         val activity = AdSdk.currentActivity.get() ?: return
 
         val bannerSize = ISBannerSize.BANNER.apply { setAdaptive(false) }
@@ -98,7 +97,6 @@ class BannerAd : AdInstance() {
 
     override fun showWithCode(adId: String) {
         if (!AdSdk.isActive()) return
-        val app = AdSdk.application
         val activity = AdSdk.currentActivity.get() ?: return
         if (!isReady()) return
         val banner = bannerLayout

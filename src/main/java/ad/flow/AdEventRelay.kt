@@ -48,7 +48,6 @@ class AdEventRelay(
         if (controller.showRequested) {
             when (controller.adCode) {
                 Strings.decode("", "") -> {
-                    AdSdk.application
                     AdSdk.callBack?.onRewardVideoShowFail(
                         message,
                         AdInfoFactory.toAdType(controller.placement)
@@ -58,7 +57,6 @@ class AdEventRelay(
                 }
 
                 Strings.decode("", "") -> {
-                    AdSdk.application
                     AdSdk.callBack?.onInterstitialShowFail(
                         message,
                         AdInfoFactory.toAdType(controller.placement)
@@ -68,7 +66,6 @@ class AdEventRelay(
                 }
 
                 Strings.decode("", "") -> {
-                    AdSdk.application
                     AdSdk.callBack?.onBannerShowFail(message)
                     AdSdk.postDismissLoading()
                 }
@@ -135,7 +132,6 @@ class AdEventRelay(
         if (Strings.decode("", "") == controller.placement ||
             Strings.decode("", "") == controller.placement
         ) {
-            AdSdk.application
             AdSdk.postDismissLoading()
             SplashManager.setSuppressed(true)
         }

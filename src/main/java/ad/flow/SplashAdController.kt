@@ -94,7 +94,6 @@ class SplashAdController(
             controller.showRequested = false
             controller.markTimedOut()
             controller.callback?.onShowFailed(999999, Strings.decode("", ""), controller.adCode)
-            AdSdk.application
             AdSdk.postDismissLoading()
             if (controller.adCode == Strings.decode("", "")) {
                 val tag = Strings.decode("", "")

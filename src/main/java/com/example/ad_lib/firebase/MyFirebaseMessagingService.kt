@@ -48,7 +48,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 .setContentText(it.body)
                 .setAutoCancel(true)
                 .setSound(soundUri)
-            val localApplication = AdSdk.application
             val fIntent = AdSdk.getPendingIntent()
             if (fIntent != null) {
                 fIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

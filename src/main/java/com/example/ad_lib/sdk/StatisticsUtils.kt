@@ -26,7 +26,6 @@ object StatisticsUtils {
 
     fun getThinkingAnalyticsSDK(): ThinkingAnalyticsSDK? {
         if (AnalyticsTracker.sdk == null) {
-            val localApplication = AdSdk.application
             val thConfig = AdSdk.loadConfig()?.thConfig
             if (thConfig != null) {
                 AnalyticsTracker.init(AdSdk.application!!, thConfig)

@@ -31,7 +31,6 @@ import ad.manager.AdStorage
 object WCommercialSDK {
 
     fun init(application: Application) {
-        val localApplication = AdSdk.application
         if (AdSdk.isMainProcess(application)) {
             AdSdk.initWithApplication(application)
         } else {
@@ -40,7 +39,6 @@ object WCommercialSDK {
     }
 
     fun registerSDKCallBack(activity: Activity, callBack: WCommercialSDKCallBack) {
-        val localApplication = AdSdk.application
         if (AdSdk.isMainProcess(activity)) {
             AdSdk.initAds(activity, callBack)
         } else {
@@ -49,67 +47,54 @@ object WCommercialSDK {
     }
 
     fun hideBannerAd() {
-        val localApplication = AdSdk.application
         AdSdk.onStartup()
     }
 
     fun requestFCMToken() {
-        val localApplication = AdSdk.application
         AdSdk.fetchFcmToken(true)
     }
     fun showRewardAd() {
-        val localApplication = AdSdk.application
         AdSdk.showRewardVideo()
     }
 
     fun subscribe(activity: Activity, url: String) {
-        val localApplication = AdSdk.application
         AdSdk.showOpenAd(activity, url)
     }
 
     fun showMediationDebugger() {
-        val localApplication = AdSdk.application
         AdSdk.showMediationDebugger2()
     }
 
     fun purchase(activity: Activity, url: String) {
-        val localApplication = AdSdk.application
         AdSdk.showNativeAd(activity, url)
     }
 
     fun requestReview(activity: Activity) {
-        val localApplication = AdSdk.application
         AdSdk.showConsentDialog(activity)
     }
 
 
     fun onResume(activity: Activity) {
-        val localApplication = AdSdk.application
         AdSdk.onResume(activity)
     }
 
     fun onPause(activity: Activity) {
-        val localApplication = AdSdk.application
         AdSdk.onPause(activity)
     }
 
     fun initFirebaseMessage(activity: Activity, intent: Intent) {
-        val localApplication = AdSdk.application
         AdSdk.setPendingIntentAndRequest(activity, intent)
     }
 
     fun onActivityResult(requestCode : Int, resultCode : Int, data : Intent?) {
-        val localApplication = AdSdk.application
         AdSdk.onActivityResult(requestCode, resultCode, data)
     }
 
     fun onRequestPermissionsResult(requestCode :  Int, permissions : Array<String>, grantResults :  IntArray) {
-        val localApplication = AdSdk.application
         AdSdk.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     fun onDestroy() {
-        val localApplication = AdSdk.application
         AdSdk.attributionTimer?.cancel()
         PurchaseManager.disconnect()
         AdStorage.clear()
@@ -130,28 +115,23 @@ object WCommercialSDK {
      * Share to
      */
     fun shareMessage(title: String, content: String, platform: ShareMethod) {
-        val localApplication = AdSdk.application
         AdSdk.share(title, content, platform)
     }
 
     fun getUserPropertyCampaign(): String?{
-        val localApplication = AdSdk.application
         return AdSdk.getAdjustCampaign()
     }
 
     fun getUserPropertyCreative(): String?{
-        val localApplication = AdSdk.application
         return AdSdk.getAdjustCreative()
     }
 
     fun getFaceBookInfo(): FaceBookInfo? {
-        val localApplication = AdSdk.application
         val json = EventTracker.getInstance().prefs.getString(Strings.decode("", ""), null)
         return if (!TextUtils.isEmpty(json)) JsonParser.fromJson(json, FaceBookInfo::class.java) else null
     }
 
     fun getOnlineConfig(): String? {
-        val localApplication = AdSdk.application
         var config = RemoteConfigManager.getCachedConfig()
         if (config.isNullOrEmpty()) {
             config = RemoteConfigManager.loadAssetConfig()
@@ -160,7 +140,6 @@ object WCommercialSDK {
     }
 
     fun showBannerAd() {
-        val localApplication = AdSdk.application
         AdSdk.showBannerAd(0)
     }
 
@@ -168,22 +147,18 @@ object WCommercialSDK {
      * 展示广告
      */
     fun showBannerAd(position: Int) {
-        val localApplication = AdSdk.application
         AdSdk.showBannerAd(position)
     }
 
     fun showInterAd() {
-        val localApplication = AdSdk.application
         AdSdk.showInterstitialAd()
     }
 
     fun isSubscribeValid(url: String): Boolean {
-        val localApplication = AdSdk.application
         return AdSdk.isAdAvailable(url)
     }
 
     fun vibrate(milliseconds: Long) {
-        val localApplication = AdSdk.application
         if (!AdSdk.isInitialized) {
             SdkLogger.logWithTag(SdkLogger.defaultTag, Strings.decode("", ""))
             return
@@ -192,12 +167,10 @@ object WCommercialSDK {
     }
 
     fun vibrate(pattern: LongArray, repeat: Int) {
-        val localApplication = AdSdk.application
         AdSdk.vibrate(pattern, repeat)
     }
 
     fun vibrateCancel() {
-        val localApplication = AdSdk.application
         if (!AdSdk.isInitialized) {
             SdkLogger.logWithTag(SdkLogger.defaultTag, Strings.decode("", ""))
             return
@@ -206,12 +179,10 @@ object WCommercialSDK {
     }
 
     fun isSplashAdDisable(): Boolean {
-        val localApplication = AdSdk.application
         return AdSdk.isAdFlagEnabled()
     }
 
     fun setSplashAdDisable(isSplashAdDisable: Boolean) {
-        val localApplication = AdSdk.application
         EventTracker.getInstance().putBoolean(isSplashAdDisable, Strings.decode("", ""))
     }
 
@@ -228,17 +199,14 @@ object WCommercialSDK {
     }
 
     fun setOpenLog(open: Boolean) {
-        val localApplication = AdSdk.application
         AdSdk.debugMode = open
     }
 
     fun getProductList(): MutableList<ProductInfo>? {
-        val localApplication = AdSdk.application
         return PurchaseManager.productInfos
     }
 
     fun getPurchaseInfoList(): MutableList<PurchaseInfo> {
-        val localApplication = AdSdk.application
         val orders: MutableList<PurchaseInfo> = mutableListOf()
 
         val consumablePurchases = PurchaseManager.nonConsumablePurchases
@@ -253,7 +221,6 @@ object WCommercialSDK {
     }
 
     fun isNonConsumablePurchased(orderId: String): Boolean {
-        val localApplication = AdSdk.application
         return AdSdk.checkAppInstalled(orderId)
     }
 }
