@@ -107,7 +107,7 @@ class BannerAd : AdInstance() {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
-            params.gravity = if (AdSdk.getCount() == 0) Gravity.BOTTOM else Gravity.TOP
+            params.gravity = if (AdSdk.getBannerPosition() == 0) Gravity.BOTTOM else Gravity.TOP
             bannerLayout?.layoutParams = params
             bannerLayout?.setBackgroundColor(Color.WHITE)
             val layout = bannerLayout

@@ -166,9 +166,9 @@ object AdSdk {
     }
 
     // The banner's position: 0 at the bottom, else at the top.
-    fun getCount(): Int = bannerPosition
+    fun getBannerPosition(): Int = bannerPosition
 
-    fun onStartup() {
+    fun hideBannerAd() {
         (bannerController?.currentAd as? BannerAd)?.hideBanners()
     }
 
@@ -192,21 +192,21 @@ object AdSdk {
         }
     }
 
-    fun showNativeAd(activity: Activity, productId: String) {
+    fun startPurchase(activity: Activity, productId: String) {
         showLoading(activity)
         PurchaseManager.startPurchase(activity, productId)
     }
 
-    fun showOpenAd(activity: Activity, productId: String) {
+    fun startSubscription(activity: Activity, productId: String) {
         showLoading(activity)
         PurchaseManager.startSubscription(activity, productId)
     }
 
-    fun isAdAvailable(productId: String): Boolean = PurchaseManager.isSubscribedProduct(productId)
+    fun isSubscribedProduct(productId: String): Boolean = PurchaseManager.isSubscribedProduct(productId)
 
-    fun checkAppInstalled(productId: String): Boolean = PurchaseManager.hasPurchased(productId)
+    fun hasPurchased(productId: String): Boolean = PurchaseManager.hasPurchased(productId)
 
-    fun showConsentDialog(activity: Activity) {
+    fun requestReview(activity: Activity) {
         val manager = ReviewManagerFactory.create(activity)
         manager.requestReviewFlow().addOnCompleteListener { task ->
             if (task.isSuccessful) {
@@ -217,7 +217,7 @@ object AdSdk {
         }
     }
 
-    fun showMediationDebugger2() {
+    fun showMediationDebugger() {
         currentActivity.get()?.let { IronSource.launchTestSuite(it) }
     }
 
@@ -280,7 +280,7 @@ object AdSdk {
     }
 
     // The flag that WCommercialSDK.setSplashAdDisable stores.
-    fun isAdFlagEnabled(): Boolean =
+    fun isSplashAdDisabled(): Boolean =
         application != null && EventTracker.getInstance().isTracked(Strings.decode("", ""))
 
     fun initAdjust() {

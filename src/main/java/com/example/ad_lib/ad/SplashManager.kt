@@ -73,7 +73,7 @@ object SplashManager : LifecycleObserver {
 
 
         if (Strings.decode("", "") == sceneId) {
-            if (AdSdk.isAdFlagEnabled()) {
+            if (AdSdk.isSplashAdDisabled()) {
                 SdkLogger.log(Strings.decode("", ""))
                 AnalyticsTracker.trackEventWithDefaults(
                     EventType.FAIL,
@@ -100,7 +100,7 @@ object SplashManager : LifecycleObserver {
 
     private fun loadSplash(isRetry: Boolean = false) {
         reloadPending = isRetry
-        if (AdSdk.isAdFlagEnabled()) {
+        if (AdSdk.isSplashAdDisabled()) {
             SdkLogger.log(Strings.decode("", ""))
             AnalyticsTracker.trackEventWithDefaults(
                 EventType.SKIP,
@@ -256,7 +256,7 @@ object SplashManager : LifecycleObserver {
     }
 
     fun checkAndShow() {
-        if (AdSdk.isAdFlagEnabled()) {
+        if (AdSdk.isSplashAdDisabled()) {
             SdkLogger.log(Strings.decode("", ""))
             AnalyticsTracker.trackEventWithDefaults(
                 EventType.SKIP,

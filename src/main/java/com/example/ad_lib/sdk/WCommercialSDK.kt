@@ -47,7 +47,7 @@ object WCommercialSDK {
     }
 
     fun hideBannerAd() {
-        AdSdk.onStartup()
+        AdSdk.hideBannerAd()
     }
 
     fun requestFCMToken() {
@@ -58,19 +58,19 @@ object WCommercialSDK {
     }
 
     fun subscribe(activity: Activity, url: String) {
-        AdSdk.showOpenAd(activity, url)
+        AdSdk.startSubscription(activity, url)
     }
 
     fun showMediationDebugger() {
-        AdSdk.showMediationDebugger2()
+        AdSdk.showMediationDebugger()
     }
 
     fun purchase(activity: Activity, url: String) {
-        AdSdk.showNativeAd(activity, url)
+        AdSdk.startPurchase(activity, url)
     }
 
     fun requestReview(activity: Activity) {
-        AdSdk.showConsentDialog(activity)
+        AdSdk.requestReview(activity)
     }
 
 
@@ -155,7 +155,7 @@ object WCommercialSDK {
     }
 
     fun isSubscribeValid(url: String): Boolean {
-        return AdSdk.isAdAvailable(url)
+        return AdSdk.isSubscribedProduct(url)
     }
 
     fun vibrate(milliseconds: Long) {
@@ -179,7 +179,7 @@ object WCommercialSDK {
     }
 
     fun isSplashAdDisable(): Boolean {
-        return AdSdk.isAdFlagEnabled()
+        return AdSdk.isSplashAdDisabled()
     }
 
     fun setSplashAdDisable(isSplashAdDisable: Boolean) {
@@ -221,6 +221,6 @@ object WCommercialSDK {
     }
 
     fun isNonConsumablePurchased(orderId: String): Boolean {
-        return AdSdk.checkAppInstalled(orderId)
+        return AdSdk.hasPurchased(orderId)
     }
 }
