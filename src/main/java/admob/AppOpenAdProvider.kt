@@ -69,7 +69,7 @@ class AppOpenAdProvider : AdInstance() {
         return appOpenAd != null && Date().time - this.loadTimeMillis < 14400000
     }
 
-    override fun showWithCode(adId: String) {
+    override fun showWithCode(adCode: String) {
         val activity = AdSdk.currentActivity.get() ?: return
         if (!isReady()) {
             return
@@ -77,22 +77,22 @@ class AppOpenAdProvider : AdInstance() {
         appOpenAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
             override fun onAdDismissedFullScreenContent() {
                 appOpenAd = null
-                callback?.onClosed(true, adId)
+                callback?.onClosed(true, adCode)
             }
 
             override fun onAdFailedToShowFullScreenContent(error: AdError) {
                 appOpenAd = null
-                callback?.onShowFailed(error.code, error.message, adId)
+                callback?.onShowFailed(error.code, error.message, adCode)
             }
 
             override fun onAdShowedFullScreenContent() {}
 
             override fun onAdImpression() {
-                callback?.onShown(adId)
+                callback?.onShown(adCode)
             }
 
             override fun onAdClicked() {
-                callback?.onClicked(adId)
+                callback?.onClicked(adCode)
             }
         })
         appOpenAd?.show(activity)

@@ -95,7 +95,7 @@ class BannerAd : AdInstance() {
         callback?.onLoading()
     }
 
-    override fun showWithCode(adId: String) {
+    override fun showWithCode(adCode: String) {
         if (!AdSdk.isActive()) return
         val activity = AdSdk.currentActivity.get() ?: return
         if (!isReady()) return

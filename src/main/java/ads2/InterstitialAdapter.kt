@@ -36,7 +36,7 @@ class InterstitialAdapter : AdInstance(), LevelPlayInterstitialListener {
         }
     }
 
-    override fun showWithCode(s: String) { if (isReady()) IronSource.showInterstitial() else callback?.onShowFailed(999999, Strings.decode("", "")) }
+    override fun showWithCode(adCode: String) { if (isReady()) IronSource.showInterstitial() else callback?.onShowFailed(999999, Strings.decode("", "")) }
 
     override fun display() { load(adId, callback) }
 

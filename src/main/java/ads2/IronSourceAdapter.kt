@@ -138,9 +138,9 @@ object IronSourceAdapter : AdProvider() {
 
         override fun adQualitySdkInitFailed(
             adQualityInitError: ISAdQualityInitError?,
-            s: String?
+            message: String?
         ) {
-            val log = Strings.decode("", "") + adQualityInitError + Strings.decode("", "") + s
+            val log = Strings.decode("", "") + adQualityInitError + Strings.decode("", "") + message
             SdkLogger.logWithTag(SdkLogger.defaultTag, log)
         }
 

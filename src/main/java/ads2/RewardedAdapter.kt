@@ -35,7 +35,7 @@ class RewardedAdapter : AdInstance(), LevelPlayRewardedVideoListener {
         }
     }
 
-    override fun showWithCode(s: String) { if (isReady()) IronSource.showRewardedVideo() else callback?.onShowFailed(999999, Strings.decode("", "")) }
+    override fun showWithCode(adCode: String) { if (isReady()) IronSource.showRewardedVideo() else callback?.onShowFailed(999999, Strings.decode("", "")) }
 
     override fun display() { load(adId, callback) }
 
@@ -54,6 +54,6 @@ class RewardedAdapter : AdInstance(), LevelPlayRewardedVideoListener {
 
     companion object {
         fun preloadRewardedVideo() { IronSource.loadRewardedVideo() }
-        fun notifyClosed(l: RewardedAdapter) { l.callback?.onClosed(l.rewarded, Strings.decode("", "")) }
+        fun notifyClosed(adapter: RewardedAdapter) { adapter.callback?.onClosed(adapter.rewarded, Strings.decode("", "")) }
     }
 }

@@ -34,8 +34,8 @@ object SplashManager : LifecycleObserver {
     var lastStartTime = 0L
     private var splashAd: AppOpenAdProvider? = null
 
-    private fun setLoadingBlocked(b: Boolean) {
-        loadingBlocked = b
+    private fun setLoadingBlocked(blocked: Boolean) {
+        loadingBlocked = blocked
     }
 
     private var loadingBlocked = false
@@ -43,7 +43,7 @@ object SplashManager : LifecycleObserver {
         return sceneId
     }
     fun clearSplashAd() {
-        SplashManager.splashAd = null
+        splashAd = null
     }
     fun setSuppressed(value: Boolean) {
         suppressed = value
@@ -158,7 +158,7 @@ object SplashManager : LifecycleObserver {
                 AnalyticsTracker.trackEventWithDefaults(EventType.OPEN)
             }
 
-            override fun onComplete(error: String?) {
+            override fun onComplete(adType: String?) {
                 SdkLogger.logWithTag(SdkLogger.defaultTag, Strings.decode("", ""))
                 AnalyticsTracker.trackEventWithDefaults(EventType.LOAD_FAIL)
             }
