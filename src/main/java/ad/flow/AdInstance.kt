@@ -4,7 +4,7 @@ import android.os.CountDownTimer
 import analytics.MainThread
 import analytics.SdkLogger
 import text.Strings
-import util.MathUtils
+import kotlin.math.roundToInt
 
 abstract class AdInstance {
     var elapsedTime: Long = 0L
@@ -50,7 +50,7 @@ abstract class AdInstance {
         fun millisToSeconds(durationMs: Long): Float {
             val duration = if (durationMs < 0L) 0L else durationMs
             val seconds = duration.toFloat() / 1000.0f
-            return MathUtils.roundToInt(seconds * 100.0f) / 100.0f
+            return (seconds * 100.0f).roundToInt() / 100.0f
         }
     }
 }

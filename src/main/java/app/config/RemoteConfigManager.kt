@@ -13,7 +13,6 @@ import com.example.ad_lib.sdk.bean.PromotionBean
 import com.example.ad_lib.sdk.bean.PromotionWeightList
 import com.example.ad_lib.sdk.bean.SplashIdBean
 import com.example.ad_lib.sdk.bean.SplashIdList
-import textutil.CharsetHolder
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient
@@ -128,7 +127,7 @@ object RemoteConfigManager {
                     lastFetchTime = System.currentTimeMillis()
                     failedInRow = 0.0
                     response.body?.bytes()?.let { bytes ->
-                        val resp = String(bytes, CharsetHolder.charset)
+                        val resp = String(bytes, Charsets.UTF_8)
                         cachedConfig = try { JSONObject(resp).getJSONObject(Strings.decode("", "")).toString() } catch (e: Exception) { e.printStackTrace();null }
                         if(cachedConfig.isNullOrEmpty()){// 数据为空时预加载assets中的配置
                             setConfigSuccess(false)
